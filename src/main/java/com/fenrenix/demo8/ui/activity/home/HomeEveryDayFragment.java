@@ -93,7 +93,7 @@ public class HomeEveryDayFragment extends BaseFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (receiver != null)
+		if (mReceiver != null)
 		{
 			getActivity().unregisterReceiver(mReceiver);
 		}

@@ -486,7 +486,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if(CheckUtil.isEmpty(filePath)){
 			ToastUtil.toast("未找到该图片");
 		}else{
-			FileUpLoad.getInstance().upLoadImage(this, "http://api.example/api/account/avatar", filePath, "bin", new FileCallback() {
+			FileUpLoad.getInstance().upLoadImage(this, Demo8Loading.SERVER_URL_AVATAR, filePath, "bin", new FileCallback() {
 				@Override
 				public void onSuccess(int i, String s) {
 					Lg.d("----requestUploadImage--onSuccess","=="+"i=="+i+"==s=="+s.toString());

@@ -715,7 +715,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
     //进入用户详情
     private void setIntent() {
         Intent intentUser = new Intent(getActivity(), UserHomeActivity.class);
-        intentUser.putExtra("userhome_uid", product.userid + "");
+        intentUser.putExtra("userhome_uid", product.author_id + "");
         startActivity(intentUser);
     }
 

@@ -319,7 +319,7 @@ public class FillInfoActivity extends BaseActivity {
 			ToastUtil.toast("未找到该图片");
 			closeProgressBar();
 		} else {
-			FileUpLoad.getInstance().upLoadImage(FillInfoActivity.this, "http://www.app.example/api/account/avatar", path, "bin", new FileCallback() {
+			FileUpLoad.getInstance().upLoadImage(FillInfoActivity.this, Demo8Loading.SERVER_URL_AVATAR, path, "bin", new FileCallback() {
 
 				@Override
 				public void onSuccess(int statuCode, String s) {
