@@ -12,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.fenrenix.demo8.Demo8Cfg;
 import com.fenrenix.demo8.R;
 import com.fenrenix.demo8.db.Db4o;
 import com.fenrenix.demo8.entity.SplashEntity;
@@ -21,12 +22,14 @@ import com.fenrenix.demo8.ui.activity.BaseActivity;
 import com.fenrenix.demo8.ui.activity.home.HomeActivity;
 import com.fenrenix.library.util.CheckUtil;
 import com.fenrenix.library.util.Lg;
+import com.fenrenix.library.util.PreferencesUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Shows the bundled splash image, then opens the home screen after a fixed 2000 ms delay.
+ * Shows the bundled splash image and fetches the splash data, then opens the guide on the first
+ * start and the home screen after, after a fixed 2000 ms delay.
  */
 public class SplashAct extends BaseActivity {
 
@@ -77,6 +80,7 @@ public class SplashAct extends BaseActivity {
         ImageView imageView = (ImageView) findViewById(R.id.act_splash_image);
         imageView.setImageDrawable(image_splash);
 
+        getSplash();
 
     }
 
@@ -163,7 +167,8 @@ public class SplashAct extends BaseActivity {
      * Finished so Back from the home screen does not return to the splash.
      */
     public void toLoginActivity() {
-        Intent intent = new Intent(SplashAct.this, HomeActivity.class);
+        boolean isFirstStart = PreferencesUtil.getPreferences(Demo8Cfg.KEY_ISFIRST_START, true);
+        Intent intent = new Intent(SplashAct.this, isFirstStart ? GuideActivity.class : HomeActivity.class);
         startActivity(intent);
         finish();
     }
