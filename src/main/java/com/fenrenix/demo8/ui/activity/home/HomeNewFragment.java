@@ -311,9 +311,9 @@ public class HomeNewFragment extends BaseFragment {
                         List<ProductDetailEntity> data = entity.items;
                         list.addAll(data);
                         // Loading is finished when any of these holds: all entity.total items are
-                        // loaded and page equals entity.pages, fewer items than one page are held
-                        // in total, or nothing is held.
-                        if ((list.size() == entity.total && page == entity.pages) || list.size() < pagesize
+                        // loaded and the page just loaded was entity.pages (page is already past it),
+                        // fewer items than one page are held in total, or nothing is held.
+                        if ((list.size() == entity.total && page > entity.pages) || list.size() < pagesize
                                 || list.size() == 0) {//页数加载完了
                             //隐藏底部按钮
                             home_footer.setVisibility(View.GONE);

@@ -330,7 +330,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                             fra_product_detail_listview.showOrHideFooter(false);
                         } else {
                             //有数据
-                            if (productList.size() < maxNum) {
+                            if (productList.size() >= maxNum) {
                                 isEnd = false;
                                 fra_product_detail_listview.showOrHideFooter(true);
                             } else {

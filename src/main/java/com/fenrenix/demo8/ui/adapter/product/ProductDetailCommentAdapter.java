@@ -219,11 +219,11 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
                     intent.putExtra("comment_category", cmtCategory);
                     intent.putExtra("comment_nick", list.get((Integer) v.getTag()).author_name);
                     // The target id comes from preferences, not from the row: ProductId for single
-                    // products, GoodId otherwise.
+                    // products, goodId otherwise.
                     if (cmtCategory == CATEGORYPRODUCT) {
                         intent.putExtra("comment_uid", (String) PreferencesUtil.getPreferences("ProductId", ""));
                     } else {
-                        intent.putExtra("comment_uid", (String) PreferencesUtil.getPreferences("GoodId", ""));
+                        intent.putExtra("comment_uid", (String) PreferencesUtil.getPreferences("goodId", ""));
                     }
                     intent.putExtra("thread_id", list.get((Integer) v.getTag()).thread_id + "");
                     intent.putExtra("parent_id", list.get((Integer) v.getTag()).post_id + "");
