@@ -14,12 +14,12 @@ import android.content.Context;
 public class Library extends Application {
 
     /** Width in px of the design the layouts use. */
-    private static final float DESIGN_WIDTH = 720f;
+    private static final float DESIGN_WIDTH = 640f;
 
     /** The application context, set in onCreate. */
     public static Context context;
 
-    /** Screen width px / design width (720). */
+    /** Screen width px / design width (640). */
     public static float screenWidthScale = 1f;
 
     @Override
