@@ -3,7 +3,11 @@ package com.fenrenix.demo8;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.fenrenix.demo8.entity.UserEntity;
+import com.fenrenix.demo8.net.Demo8Loading;
 import com.fenrenix.demo8.net.Demo8Request;
+import com.fenrenix.library.util.MD5Util;
+import com.fenrenix.library.util.PreferencesUtil;
 import com.fenrenix.library.net.LibraryHttp;
 
 import org.junit.Before;
@@ -20,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +110,23 @@ public abstract class AppTest {
 		return answer.get();
 	}
 
+	/** A new account made through the code and register endpoints; returns its mobile. */
+	protected static String registerAccount(Activity activity, String password) {
+		String mobile = newMobile();
+		call(a -> Demo8Loading.getInstance().getCode(activity, false, mobile, a));
+		String code = smsCode(mobile);
+		assertEquals(200, call(a -> Demo8Loading.getInstance().getRegister(activity, false, mobile, MD5Util.getMD5String(password), code, "", "android", a)).code);
+		return mobile;
+	}
+
+	/** Logs in as the app does (Demo8Request stores the session); returns the user. */
+	protected static UserEntity login(Activity activity, String mobile, String password) {
+		Answer answer = call(a -> Demo8Loading.getInstance().login(activity, false, mobile, MD5Util.getMD5String(password), "", "android", a));
+		assertEquals(200, answer.code);
+		return UserEntity.getUserByJson(answer.result);
+	}
+
 	protected static String cookie() {
-		return com.fenrenix.library.util.PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, "");
+		return PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, "");
 	}
 }

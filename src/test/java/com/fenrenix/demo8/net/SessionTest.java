@@ -31,18 +31,9 @@ public class SessionTest extends AppTest {
 
 	private Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-	/** A new account through the code and register endpoints. */
-	private String register(String password) {
-		String mobile = newMobile();
-		assertEquals(200, call(a -> api.getCode(activity, false, mobile, a)).code);
-		String code = smsCode(mobile);
-		assertEquals(200, call(a -> api.getRegister(activity, false, mobile, MD5Util.getMD5String(password), code, "", "android", a)).code);
-		return mobile;
-	}
-
 	@Test
 	public void loginStoresTheSessionAWrongPasswordDoesNotAndLogoutClearsIt() {
-		String mobile = register("secret1");
+		String mobile = registerAccount(activity, "secret1");
 
 		Answer wrong = call(a -> api.login(activity, false, mobile, MD5Util.getMD5String("secret2"), "", "android", a));
 		assertEquals(400, wrong.code);
@@ -64,8 +55,7 @@ public class SessionTest extends AppTest {
 
 	@Test
 	public void anAvatarUploadedAfterLoginIsTheUsersAvatar() throws Exception {
-		String mobile = register("secret1");
-		call(a -> api.login(activity, false, mobile, MD5Util.getMD5String("secret1"), "", "android", a));
+		login(activity, registerAccount(activity, "secret1"), "secret1");
 
 		File png = new File(activity.getCacheDir(), "avatar.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
