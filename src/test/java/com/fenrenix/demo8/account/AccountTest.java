@@ -3,11 +3,14 @@ package com.fenrenix.demo8.account;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,10 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Account jobs through their screens: register with fill-in, log in, WeChat login, find password. */
 public class AccountTest extends AppTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	/** The n-th code the SMS stand-in printed for mobile (waits for it). */
-	static String sms(String mobile, int n) {
+	public static String sms(String mobile, int n) {
 		Pattern pattern = Pattern.compile("SMS to " + mobile + ": code (\\d{6})");
 		List<String> codes = new ArrayList<>();
 		waitFor(() -> {
@@ -77,32 +78,32 @@ public class AccountTest extends AppTest {
 	}
 
 	/** Waits for the screen the app starts next and builds it from the app's intent. */
-	@SuppressWarnings("unchecked")
-	<T extends Activity> T next(Class<T> cls) {
+	public static <T extends Activity> T next(Class<T> cls) {
+		Application app = RuntimeEnvironment.getApplication();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	static void type(Activity a, int id, String text) {
+	public static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void click(Activity a, int id) {
+	public static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void toast(String text) {
+	public static void toast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	static void image(Uri uri, int w, int h) throws IOException {
+	public static void image(Uri uri, int w, int h) throws IOException {
 		File file = new File(uri.getPath());
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -110,7 +111,7 @@ public class AccountTest extends AppTest {
 		}
 	}
 
-	static UserEntity me(Activity a) {
+	public static UserEntity me(Activity a) {
 		Answer me = call(x -> Demo8Loading.getInstance().getMe(a, false, x));
 		assertEquals(200, me.code);
 		return UserEntity.getUserByJson(me.result);
@@ -160,10 +161,18 @@ public class AccountTest extends AppTest {
 		type(fill, R.id.et_fillinfo_content, "喜欢新东西");
 		assertEquals(View.GONE, fill.findViewById(R.id.tv_fillinfo_errorname).getVisibility());
 
+		ResolveInfo documents = new ResolveInfo();
+		documents.providerInfo = new ProviderInfo();
+		documents.providerInfo.authority = "com.android.externalstorage.documents";
+		shadowOf(fill.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
 		click(fill, R.id.ll_fillinfo_headimg);
 		ShadowDialog.getLatestDialog().findViewById(R.id.util_dialog_photo).performClick();
 		Intent album = shadowOf(fill).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		shadowOf(fill).receiveResult(album, Activity.RESULT_OK, new Intent().setData(
+				DocumentsContract.buildDocumentUri(documents.providerInfo.authority, "primary:DCIM/a.jpg")));
+		assertEquals("请使用本地相册...", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(fill).getNextStartedActivity());
 		shadowOf(fill).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(fill).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
