@@ -179,8 +179,7 @@ public class AccountTest extends AppTest {
 		image(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 300, 200);
 		shadowOf(fill).receiveResult(crop, Activity.RESULT_OK, null);
 		ImageView avatar = fill.findViewById(R.id.iv_fillinfo_headimg);
-		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
-		assertEquals(200, avatar.getDrawable().getIntrinsicWidth());
+		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && avatar.getDrawable().getIntrinsicWidth() == 200);
 		assertEquals(200, avatar.getDrawable().getIntrinsicHeight());
 
 		click(fill, R.id.tv_fillinfo_jump);
