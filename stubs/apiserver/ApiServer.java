@@ -39,7 +39,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Usage: {@code java apiserver.ApiServer stubs/seed.json}, from the project root (the key store is
- * stubs/server.p12). Only 200 is success; "no session" answers 403; unknown ids 404; bad input 400.
+ * stubs/server.p12). Only 200 is success; "no session" answers 403; unknown ids 404 (but a product's
+ * detail then answers 200 with an empty body, which the app shows as 没有内容); bad input 400.
  */
 public final class ApiServer implements HttpHandler {
 
@@ -169,7 +170,8 @@ public final class ApiServer implements HttpHandler {
             case "product":
                 if (n == 0 && get) return productList(r);
                 if (n == 0 && post) return publish(r);
-                if (n == 1 && get) return json(store.product(product(a), r.user));
+                if (n == 1 && get) return store.products.containsKey(id(a)) ? json(store.product(product(a), r.user))
+                        : new Reply(200, new byte[0], "application/json; charset=utf-8");
                 if (n == 2 && b.equals("likes") && get) return json(store.likers(product(a)));
                 if (n == 2 && b.equals("likes") && post) return like(r, product(a));
                 if (n == 2 && b.equals("comments") && get) return comments(r, false, product(a).id);
