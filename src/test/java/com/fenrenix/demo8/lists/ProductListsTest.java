@@ -51,7 +51,7 @@ public class ProductListsTest extends AppTest {
 	private static final long DAY = 24 * 3600 * 1000L;
 
 	/** Makes the active network Wi-Fi, mobile, or none (type -1). */
-	static void network(int type) {
+	public static void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
 				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
@@ -68,12 +68,12 @@ public class ProductListsTest extends AppTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends ListAdapter> T adapter(ListView lv) {
+	public static <T extends ListAdapter> T adapter(ListView lv) {
 		return (T) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
 	/** Scrolls item i of the list's adapter into view and returns its row. */
-	static View row(ListView lv, int i) {
+	public static View row(ListView lv, int i) {
 		int p = i + lv.getHeaderViewsCount();
 		lv.setSelection(p);
 		waitFor(() -> lv.getFirstVisiblePosition() <= p && p <= lv.getLastVisiblePosition());
