@@ -1,26 +1,47 @@
 package com.fenrenix.demo8;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrenix.demo8.entity.UserEntity;
 import com.fenrenix.demo8.net.Demo8Loading;
 import com.fenrenix.demo8.net.Demo8Request;
+import com.fenrenix.library.net.LibraryHttp;
 import com.fenrenix.library.util.MD5Util;
 import com.fenrenix.library.util.PreferencesUtil;
-import com.fenrenix.library.net.LibraryHttp;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,22 +86,87 @@ public abstract class AppTest {
 		return "139" + String.format("%08d", new Random().nextInt(100000000));
 	}
 
-	/** The last code the SMS gateway stand-in printed for mobile. */
-	protected static String smsCode(final String mobile) {
+	/** The n-th code the SMS stand-in printed for mobile (waits for it). */
+	protected static String sms(String mobile, int n) {
 		Pattern pattern = Pattern.compile("SMS to " + mobile + ": code (\\d{6})");
-		String[] code = new String[1];
+		List<String> codes = new ArrayList<>();
 		waitFor(() -> {
+			codes.clear();
 			try {
 				Matcher m = pattern.matcher(new String(Files.readAllBytes(Paths.get("target/api-server.log")), StandardCharsets.UTF_8));
 				while (m.find()) {
-					code[0] = m.group(1);
+					codes.add(m.group(1));
 				}
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
-			return code[0] != null;
+			return codes.size() >= n;
 		});
-		return code[0];
+		return codes.get(n - 1);
+	}
+
+	/** Waits for the screen the app starts next and builds it from the app's intent. */
+	protected static <T extends Activity> T next(Class<T> cls) {
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void image(Uri uri, int w, int h) throws IOException {
+		File file = new File(uri.getPath());
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	protected static UserEntity me(Activity a) {
+		Answer me = call(x -> Demo8Loading.getInstance().getMe(a, false, x));
+		assertEquals(200, me.code);
+		return UserEntity.getUserByJson(me.result);
+	}
+
+	/** Makes the active network Wi-Fi, mobile, or none (type -1). */
+	protected static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends ListAdapter> T adapter(ListView lv) {
+		return (T) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Scrolls item i of the list's adapter into view and returns its row. */
+	protected static View row(ListView lv, int i) {
+		int p = i + lv.getHeaderViewsCount();
+		lv.setSelection(p);
+		waitFor(() -> lv.getFirstVisiblePosition() <= p && p <= lv.getLastVisiblePosition());
+		return lv.getChildAt(p - lv.getFirstVisiblePosition());
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** What a Demo8Request callback got. */
@@ -104,7 +190,7 @@ public abstract class AppTest {
 	}
 
 	/** Sends a request and waits for its answer. */
-	protected static Answer call(java.util.function.Consumer<Answer> request) {
+	protected static Answer call(Consumer<Answer> request) {
 		Answer answer = new Answer();
 		request.accept(answer);
 		return answer.get();
@@ -114,7 +200,7 @@ public abstract class AppTest {
 	protected static String registerAccount(Activity activity, String password) {
 		String mobile = newMobile();
 		call(a -> Demo8Loading.getInstance().getCode(activity, false, mobile, a));
-		String code = smsCode(mobile);
+		String code = sms(mobile, 1);
 		assertEquals(200, call(a -> Demo8Loading.getInstance().getRegister(activity, false, mobile, MD5Util.getMD5String(password), code, "", "android", a)).code);
 		return mobile;
 	}

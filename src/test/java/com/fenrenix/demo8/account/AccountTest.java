@@ -1,11 +1,9 @@
 package com.fenrenix.demo8.account;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,22 +31,12 @@ import com.fenrenix.library.util.PreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,65 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Account jobs through their screens: register with fill-in, log in, WeChat login, find password. */
 public class AccountTest extends AppTest {
-
-	/** The n-th code the SMS stand-in printed for mobile (waits for it). */
-	public static String sms(String mobile, int n) {
-		Pattern pattern = Pattern.compile("SMS to " + mobile + ": code (\\d{6})");
-		List<String> codes = new ArrayList<>();
-		waitFor(() -> {
-			codes.clear();
-			try {
-				Matcher m = pattern.matcher(new String(Files.readAllBytes(Paths.get("target/api-server.log")), StandardCharsets.UTF_8));
-				while (m.find()) {
-					codes.add(m.group(1));
-				}
-			} catch (IOException e) {
-				throw new RuntimeException(e);
-			}
-			return codes.size() >= n;
-		});
-		return codes.get(n - 1);
-	}
-
-	/** Waits for the screen the app starts next and builds it from the app's intent. */
-	public static <T extends Activity> T next(Class<T> cls) {
-		Application app = RuntimeEnvironment.getApplication();
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	public static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	public static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	public static void image(Uri uri, int w, int h) throws IOException {
-		File file = new File(uri.getPath());
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	public static UserEntity me(Activity a) {
-		Answer me = call(x -> Demo8Loading.getInstance().getMe(a, false, x));
-		assertEquals(200, me.code);
-		return UserEntity.getUserByJson(me.result);
-	}
 
 	@Test
 	public void registerAskForTheCodeFillInNameIntroAndAvatarThenLogin() throws IOException {

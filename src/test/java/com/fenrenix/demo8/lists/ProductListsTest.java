@@ -1,9 +1,7 @@
 package com.fenrenix.demo8.lists;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -14,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,8 +30,6 @@ import com.fenrenix.library.util.DateUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,13 +45,6 @@ public class ProductListsTest extends AppTest {
 
 	private static final long DAY = 24 * 3600 * 1000L;
 
-	/** Makes the active network Wi-Fi, mobile, or none (type -1). */
-	public static void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
-				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	static ListView list(HomeActivity home, Class<? extends Fragment> tab) {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -65,19 +53,6 @@ public class ProductListsTest extends AppTest {
 			}
 		}
 		throw new AssertionError(tab);
-	}
-
-	@SuppressWarnings("unchecked")
-	public static <T extends ListAdapter> T adapter(ListView lv) {
-		return (T) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	/** Scrolls item i of the list's adapter into view and returns its row. */
-	public static View row(ListView lv, int i) {
-		int p = i + lv.getHeaderViewsCount();
-		lv.setSelection(p);
-		waitFor(() -> lv.getFirstVisiblePosition() <= p && p <= lv.getLastVisiblePosition());
-		return lv.getChildAt(p - lv.getFirstVisiblePosition());
 	}
 
 	static String day(int back) {

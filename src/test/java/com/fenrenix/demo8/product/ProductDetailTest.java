@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -97,10 +96,6 @@ public class ProductDetailTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static int drawable(View root, int id) {
 		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -142,17 +137,6 @@ public class ProductDetailTest extends AppTest {
 		ProductDetailAct detail = Robolectric.buildActivity(ProductDetailAct.class, detailIntent).setup().get();
 		waitFor(() -> title.equals(text(detail.getWindow().getDecorView(), R.id.adapter_day_title)));
 		return detail;
-	}
-
-	private static ProductDetailCommentAdapter adapter(ListView list) {
-		return (ProductDetailCommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	/** The row of comment i, scrolled to the top of its list. */
-	private static View row(ListView list, int i) {
-		list.setSelection(i + list.getHeaderViewsCount());
-		idle();
-		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	private static String next(Activity a) {

@@ -33,9 +33,6 @@ import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 
-import static com.fenrenix.demo8.lists.ProductListsTest.adapter;
-import static com.fenrenix.demo8.lists.ProductListsTest.network;
-import static com.fenrenix.demo8.lists.ProductListsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,10 +66,6 @@ public class TopicsTest extends AppTest {
 			}
 		}
 		throw new AssertionError();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Splash data as an earlier run stored it. */

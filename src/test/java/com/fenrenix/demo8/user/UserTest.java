@@ -40,12 +40,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.IOException;
 import java.net.ServerSocket;
 
-import static com.fenrenix.demo8.account.AccountTest.click;
-import static com.fenrenix.demo8.account.AccountTest.image;
-import static com.fenrenix.demo8.account.AccountTest.me;
-import static com.fenrenix.demo8.account.AccountTest.next;
-import static com.fenrenix.demo8.account.AccountTest.toast;
-import static com.fenrenix.demo8.account.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -101,14 +95,6 @@ public class UserTest extends AppTest {
 
 	private static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void scrollToEnd(ListView list) {
