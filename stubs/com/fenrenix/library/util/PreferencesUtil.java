@@ -16,7 +16,7 @@ public class PreferencesUtil {
 
     private static final String FILE = "demo8";
 
-    /** Reads key by the type of def (String, Boolean, Integer, Long, Float); def when absent. */
+    /** Reads key by the type of def (String, Boolean, Integer); def when absent. */
     @SuppressWarnings("unchecked")
     public static <T> T getPreferences(String key, T def) {
         SharedPreferences sp = prefs();
@@ -25,17 +25,13 @@ public class PreferencesUtil {
             value = sp.getBoolean(key, (Boolean) def);
         } else if (def instanceof Integer) {
             value = sp.getInt(key, (Integer) def);
-        } else if (def instanceof Long) {
-            value = sp.getLong(key, (Long) def);
-        } else if (def instanceof Float) {
-            value = sp.getFloat(key, (Float) def);
         } else {
             value = sp.getString(key, def == null ? null : def.toString());
         }
         return (T) value;
     }
 
-    /** Writes value by its type (String, Boolean, Integer, Long, Float); null removes key. */
+    /** Writes value by its type (String, Boolean, Integer); null removes key. */
     public static void putPreferences(String key, Object value) {
         SharedPreferences.Editor editor = prefs().edit();
         if (value == null) {
@@ -44,10 +40,6 @@ public class PreferencesUtil {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value.toString());
         }
