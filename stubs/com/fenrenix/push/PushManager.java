@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's push SDK (com.fenrenix.push), written for this project: no push server
  * can be had, so the stand-in issues the device's push id itself and keeps it in its own
- * preferences. Messages reach the app through PushServiceReceiver (see there).
+ * preferences.
  */
 package com.fenrenix.push;
 
@@ -20,10 +20,9 @@ import java.util.UUID;
 public class PushManager {
 
     private static final String TAG = "PushStandIn";
-    /** The stand-in's own preferences; PushServiceReceiver reads KEY_ENABLED from them too. */
+    /** The stand-in's own preferences. */
     private static final String PREFS = "push_standin";
     private static final String KEY_ID = "push_id";
-    private static final String KEY_ENABLED = "enabled";
     private static boolean debug;
 
     public static void setDebugMode(boolean debugMode) {
@@ -54,10 +53,9 @@ public class PushManager {
         log("pause " + context.getClass().getSimpleName());
     }
 
-    /** Turns the delivery of push messages on or off. */
+    /** Push settings update: with no push server there is nothing to send, so it is logged. */
     public static void update(Context context, boolean enabled) {
-        prefs(context).edit().putBoolean(KEY_ENABLED, enabled).apply();
-        log("delivery " + (enabled ? "on" : "off"));
+        log("update " + enabled);
     }
 
     private static SharedPreferences prefs(Context context) {
