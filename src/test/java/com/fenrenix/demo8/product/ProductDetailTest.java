@@ -1,6 +1,7 @@
 package com.fenrenix.demo8.product;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -289,6 +290,26 @@ public class ProductDetailTest extends AppTest {
 		assertEquals(ProductDetailAct.PRODUCT_RECODE, shadowOf(detail).getResultCode());
 		shadowOf(home).receiveResult(detailIntent, ProductDetailAct.PRODUCT_RECODE, shadowOf(detail).getResultIntent());
 		assertEquals(2, ((ProductDetailEntity) homeList.getItemAtPosition(row)).comments);
+	}
+
+	@Test
+	public void aReplyOnAProductOpenedByAPushClickLandsOnThatProduct() {
+		user("推送读者");
+		String first = "DEMO-" + newMobile();
+		publish(first);
+		String pushed = publish("DEMO-" + newMobile());
+		comment(pushed, "0", "推送评论");
+		open(first);
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("android.mpushservice.action.media.CLICK").setPackage(app.getPackageName())
+				.putExtra("message_string", "{\"title\":\"t\",\"content\":\"c\",\"ex\":{\"product_id\":\"" + pushed + "\"}}"));
+		ProductDetailAct detail = next(ProductDetailAct.class);
+		ListView list = detail.findViewById(R.id.fra_product_detail_listview);
+		waitFor(() -> adapter(list).getCount() == 1);
+		row(list, 0).findViewById(R.id.adapter_product_detail_reply_bn).performClick();
+		send(shadowOf(detail).getNextStartedActivity(), "推送回复");
+		ProductDetailCommentEntity comment = ProductDetailCommentEntity.getCommentEntities(call(a -> api.getCommentsList(1, activity, false, pushed, 1, 10, a)).result).get(0);
+		assertEquals("推送回复", comment.childData.get(0).message);
 	}
 
 	@Test

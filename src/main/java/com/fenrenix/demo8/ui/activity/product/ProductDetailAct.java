@@ -17,6 +17,7 @@ import com.fenrenix.demo8.ui.activity.BaseFragmentActivity;
 import com.fenrenix.demo8.ui.util.DialogUtil;
 import com.fenrenix.library.util.CheckUtil;
 import com.fenrenix.library.util.Lg;
+import com.fenrenix.library.util.PreferencesUtil;
 
 /**
  * 课时详情页面
@@ -65,6 +66,7 @@ public class ProductDetailAct extends BaseFragmentActivity implements View.OnCli
 		String iid = getExtra("productId", "");
 		Lg.d("sss"+iid);
 		id = getIntent().getStringExtra(PRODUCTINTENT);
+		PreferencesUtil.putPreferences("ProductId", id);
 		act_product_detail_share_bn = (LinearLayout) findViewById(R.id.act_product_detail_share_bn);
 		act_product_detail_back_bn = (LinearLayout) findViewById(R.id.act_product_detail_back_bn);
 
