@@ -1,6 +1,7 @@
 package com.fenrenix.demo8.lists;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -219,13 +220,13 @@ public class ProductListsTest extends AppTest {
 	}
 
 	@Test
-	public void searchPagesHighlightsOpensAResultAndSaysWhenNothingMatches() {
+	public void searchPagesHighlightsOpensAResultAndSaysOnlyWhenNothingMatches() {
 		network(ConnectivityManager.TYPE_MOBILE);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		login(home, registerAccount(home, "secret1"), "secret1");
 		String word = "kw" + newMobile().substring(3);
 		for (int i = 1; i <= 11; i++) {
-			String title = "Demo " + i + " " + word;
+			String title = "Demo " + i + " " + word + (i <= 10 ? "x" : "");
 			assertEquals(200, call(c -> Demo8Loading.getInstance().doIssueProduct(home, title, "made for " + word, "", 0, c)).code);
 		}
 
@@ -253,9 +254,29 @@ public class ProductListsTest extends AppTest {
 		ProductDetailAct detail = Robolectric.buildActivity(ProductDetailAct.class, shadowOf(search).getNextStartedActivity()).setup().get();
 		waitFor(() -> text.toString().equals(((TextView) detail.findViewById(R.id.adapter_day_title)).getText().toString()));
 
+		String second = ((ProductDetailEntity) a.getItem(1)).title;
+		lv.performItemClick(row(lv, 1), 2, 0);
+		ProductDetailAct tapped = Robolectric.buildActivity(ProductDetailAct.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		waitFor(() -> second.equals(text(tapped.getWindow().getDecorView(), R.id.adapter_day_title)));
+
+		edit.setText(word + "x");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> a.getCount() == 10);
+		int[] changes = {0};
+		a.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		row(lv, 9);
+		waitFor(() -> changes[0] > 0);
+		TextView panel = search.findViewById(R.id.tv_network_fail);
+		assertFalse(panel.isShown());
+		assertEquals(10, a.getCount());
+
 		edit.setText("nobody" + word);
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		TextView panel = search.findViewById(R.id.tv_network_fail);
 		waitFor(() -> panel.isShown() && "搜索无结果".equals(panel.getText().toString()));
 		assertEquals(0, a.getCount());
 	}

@@ -132,10 +132,10 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				this_num = position;
-				ProductDetailEntity entity = list.get(position);
+				this_num = position - 1;
+				ProductDetailEntity entity = list.get(this_num);
 				Intent intent = new Intent(SearchAct.this,ProductDetailAct.class);
-				intent.putExtra("commentId", entity.id);
+				intent.putExtra("commentId", entity.id + "");
 				startActivityForResult(intent, SEARCH_REQUEST);
 			}
 		});
@@ -257,8 +257,10 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 						}
 						list.addAll(temp);
 					}else {
-						ll_network_fail.setVisibility(View.VISIBLE);
-						tv_network_fail.setText("搜索无结果");
+						if (list.size() <= 0) {
+							ll_network_fail.setVisibility(View.VISIBLE);
+							tv_network_fail.setText("搜索无结果");
+						}
 						isEnd = true;
 					}
 				}
