@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the WeChat sign-in service, written for this project: the real SDK and the WeChat
+ * app can't be had here.
+ */
 package weixin;
 
 import android.content.Context;
@@ -6,9 +10,8 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 /**
- * Stand-in for the WeChat sign-in service, written for this project: the real SDK and the WeChat
- * app can't be had here. It signs in this device's own WeChat account at once: an openid made on
- * first use and kept, with a plain profile.
+ * Signs in this device's own WeChat account at once: an openid made on first use and kept, with a
+ * plain profile.
  */
 public class WeixinSignIn {
 
