@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -79,12 +80,12 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_good_content);
         // The broadcast carries the updated entity under "pde"; the first item with the same id
-        // takes its likes and ilike, and the list is redrawn.
+        // takes its likes and ilike, and the list is redrawn. Broadcasts without one are dropped.
         mReceiver = new BroadcastReceiver() {
     		@Override
     		public void onReceive(Context context, Intent intent) {
     			ProductDetailEntity pde = (ProductDetailEntity) intent.getSerializableExtra("pde");
-    			if (list != null) {
+    			if (pde != null && list != null) {
     				for(int i=0;i < list.size();i++){
     					if(pde.id == list.get(i).id){
     						list.get(i).likes = pde.likes;
@@ -100,8 +101,13 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
     	IntentFilter filter = new IntentFilter();
     	filter.addAction("com.fenrenix.praiseUpdate");
     	// Registered in onCreate and unregistered in onDestroy; the two must stay paired, since
-    	// unregistering a receiver that was never registered throws.
-    	registerReceiver(mReceiver, filter);
+    	// unregistering a receiver that was never registered throws. Only this app's broadcasts
+    	// reach it where the system can tell them apart.
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    		registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    	} else {
+    		registerReceiver(mReceiver, filter);
+    	}
 	}
 	@Override
 	public void onDestroy(){
@@ -263,7 +269,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 						Lg.d("praise_data", "result=="+result+"==code=="+code);
 						if(code == 200){
 							// On code 200, likes go up for vote 1 and down for vote 0; any other
-							// code only shows a toast and leaves the vote as flipped.
+							// code shows a toast and turns the vote back.
 							ProductDetailCommentEntity commentEntity = commentList.get(position);
 							if(vote == 1){
 								commentEntity.vote = vote;
@@ -275,6 +281,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 							commentList.set(position, commentEntity);
 							adapter.resteData(commentList);
 						}else{
+							commentList.get(position).vote = vote == 1 ? 0 : 1;
 							ToastUtil.toast("点赞失败");
 						}
 					}
@@ -396,7 +403,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 						public void requestCallBack(Exception e,
 								boolean isLoaclData, int code, String result) {
 							Lg.d("praise_data", "result=="+result+"==code=="+code);
-							// On any code other than 200, nothing is reverted and no message
+							// On any code other than 200, ilike is turned back and no message
 							// appears.
 							if(code == 200){
 								ProductDetailEntity entity = list.get(position);
@@ -410,6 +417,8 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 								list.set(position, entity);
 								homeEveryDayAdapter.reData(list, false, true);
 								
+							}else{
+								list.get(position).ilike = islike == 1 ? 0 : 1;
 							}
 						}
 					});
