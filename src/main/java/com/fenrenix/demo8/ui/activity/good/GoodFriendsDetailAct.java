@@ -84,13 +84,14 @@ public class GoodFriendsDetailAct extends BaseActivity implements AdapterView.On
 		Demo8Loading.getInstance().getLikes(GoodFriendsDetailAct.this, true, getExtra(PRODUCTID, ""),new Demo8Request.Demo8RequestCallback() {
 					@Override
 					public void requestCallBack(Exception e,boolean isLoaclData, int code, String result) {
-						// On error, the failure panel shows with its retry button hidden, and the
-						// adapter keeps its earlier rows.
+						// On error, the failure panel shows with its retry button, and the
+						// adapter keeps its earlier rows; a later answer hides the panel.
 						if (e != null) {
 							Lg.d("GoodFriendsDetailAct", e.getMessage());
 							ll_network_fail.setVisibility(View.VISIBLE);
-							bn_network_fail.setVisibility(View.GONE);
+							bn_network_fail.setVisibility(View.VISIBLE);
 						} else {
+							ll_network_fail.setVisibility(View.GONE);
 							List<UserEntity> list=UserEntity.getUserListByJson(result);
 							adapter.resteData(list);
 						}
