@@ -42,9 +42,13 @@ import com.fenrenix.library.util.PreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +65,7 @@ public class ProductDetailTest extends AppTest {
 	private HomeActivity home;
 	private ListView homeList;
 	private Intent detailIntent;
+	private ActivityController<ProductDetailAct> detailController;
 
 	/** Signs in a new account named nick. */
 	private void user(String nick) {
@@ -135,7 +140,8 @@ public class ProductDetailTest extends AppTest {
 		homeList = homeList(home, title);
 		homeList.performItemClick(null, position(homeList, title), 0);
 		detailIntent = shadowOf(home).getNextStartedActivity();
-		ProductDetailAct detail = Robolectric.buildActivity(ProductDetailAct.class, detailIntent).setup().get();
+		detailController = Robolectric.buildActivity(ProductDetailAct.class, detailIntent).setup();
+		ProductDetailAct detail = detailController.get();
 		waitFor(() -> title.equals(text(detail.getWindow().getDecorView(), R.id.adapter_day_title)));
 		return detail;
 	}
@@ -256,7 +262,12 @@ public class ProductDetailTest extends AppTest {
 		assertEquals(1, ProductDetailEntity.getProductEntity(call(a -> api.getProduct(activity, false, id, a)).result).ilike);
 		assertEquals(1, ProductDetailCommentEntity.getCommentEntities(call(a -> api.getCommentsList(1, activity, false, id, 1, 10, a)).result).get(0).vote);
 
-		assertEquals(1, ((ProductDetailEntity) homeList.getItemAtPosition(position(homeList, title))).likes);
+		ProductDetailEntity listed = (ProductDetailEntity) homeList.getItemAtPosition(position(homeList, title));
+		assertEquals(1, listed.likes);
+		// The unlike's answer comes after the detail is gone and still reaches the list.
+		root.findViewById(R.id.ll_adapter_praise).performClick();
+		detailController.pause().stop().destroy();
+		waitFor(() -> listed.likes == 0);
 	}
 
 	@Test
@@ -363,7 +374,7 @@ public class ProductDetailTest extends AppTest {
 	@Test
 	public void theWebTabShowsTheWebsiteWithHttpAddedWhenMissing() {
 		user("网页作者");
-		String title = "DEMO-" + newMobile();
+		String title = "HDEMO-" + newMobile();
 		publish(title);
 		ProductDetailAct detail = open(title);
 		detail.findViewById(R.id.act_product_detai_web_bn).performClick();
@@ -374,7 +385,7 @@ public class ProductDetailTest extends AppTest {
 	}
 
 	@Test
-	public void theCountTileListsTheLikersAndAuthorLikerAndCommenterOpenTheirPages() {
+	public void theCountTileListsTheLikersAndAuthorLikerAndCommenterOpenTheirPages() throws IOException {
 		user("作者丁");
 		String title = "DEMO-" + newMobile();
 		String id = publish(title);
@@ -389,9 +400,26 @@ public class ProductDetailTest extends AppTest {
 
 		ViewGroup tiles = (ViewGroup) ((ViewGroup) root.findViewById(R.id.fra_product_detail_fri_icon_list)).getChildAt(0);
 		tiles.getChildAt(6).findViewById(R.id.relativelayout).performClick();
-		GoodFriendsDetailAct likers = Robolectric.buildActivity(GoodFriendsDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		GoodFriendsDetailAct likers;
+		View failure;
+		// The first request goes through a proxy port nobody listens on; the retry reaches the server.
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("https.proxyHost", "localhost");
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			likers = Robolectric.buildActivity(GoodFriendsDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+			failure = likers.findViewById(R.id.ll_network_fail);
+			waitFor(() -> failure.getVisibility() == View.VISIBLE);
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
 		ListView likerList = likers.findViewById(R.id.act_good_friends_detail_listview);
+		assertTrue(likers.findViewById(R.id.bn_network_fail).isShown());
+		likers.findViewById(R.id.bn_network_fail).performClick();
 		waitFor(() -> likerList.getAdapter().getCount() > 2);
+		assertEquals(View.GONE, failure.getVisibility());
 		likerList.setSelection(1);
 		idle();
 		assertEquals("赞者丁", text(likerList.getChildAt(1 - likerList.getFirstVisiblePosition()), R.id.adapter_friends_detail_title));

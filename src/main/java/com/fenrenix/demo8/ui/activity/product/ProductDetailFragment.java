@@ -234,8 +234,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
                             if (product.website != null && product.website.length() > 0) {
 
-                                String http = product.website.substring(0, 1);
-                                if (http.equals("h")) {
+                                String http = product.website.split("://")[0];
+                                if (http.equals("http") || http.equals("https")) {
                                     PreferencesUtil.putPreferences("web_url", product.website);
                                 } else {
                                     String url = "http://" + product.website;
@@ -443,7 +443,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
     /**
      * Sends the product praise. On 200 the count moves by one in the chosen direction and the icon
      * changes. A "com.fenrenix.praiseUpdate" broadcast then carries the updated product under
-     * "pde". Any other code is ignored.
+     * "pde". Any other code turns ilike back.
      */
     private void setPraise(String id, final int islike) {
 
@@ -471,9 +471,10 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
                         Intent intent = new Intent("com.fenrenix.praiseUpdate");
                         intent.putExtra("pde", product);
-                        getActivity().sendBroadcast(intent);
+                        context.sendBroadcast(intent);
                         break;
                     default:
+                        product.ilike = islike == 1 ? 0 : 1;
                         break;
                 }
             }
@@ -482,8 +483,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
     /**
      * position indexes the comment list as it was when the praise was tapped. On 200 that entry's
-     * vote and likes are updated and the adapter is refreshed; any other code shows a failure
-     * toast.
+     * vote and likes are updated and the adapter is refreshed; any other code turns the vote back
+     * and shows a failure toast.
      */
     private void setCommentPraise(String post_id, final int vote, final int position) {
 
@@ -508,6 +509,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                         adapter.resteData(list);
                         break;
                     default:
+                        list.get(position).vote = vote == 1 ? 0 : 1;
                         ToastUtil.toast("点赞失败");
                         break;
                 }
