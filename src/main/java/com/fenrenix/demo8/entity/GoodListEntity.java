@@ -2,10 +2,11 @@ package com.fenrenix.demo8.entity;
 
 import com.fenrenix.demo8.R;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GoodListEntity {
+public class GoodListEntity implements Serializable {
 
     public String title;
 

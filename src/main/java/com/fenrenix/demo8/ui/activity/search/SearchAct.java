@@ -186,6 +186,8 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 					}
 					list.set(position, entity);
 					searchResultAdapter.resteData(list);
+				}else {
+					list.get(position).ilike = islike == 1 ? 0 : 1;
 				}
 			}
 		});
@@ -263,6 +265,9 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 						}
 						isEnd = true;
 					}
+				}else if (page > 1) {
+					// A failed later page is asked for again on the next load-more.
+					page--;
 				}
 				searchResultAdapter.resteData(list);
 			}
