@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -104,7 +105,12 @@ public class HomeNewFragment extends BaseFragment {
         filter.addAction("com.fenrenix.praiseUpdate");
         // Registered in onCreate and unregistered in onDestroy on the activity. Both calls must
         // stay paired.
-        getActivity().registerReceiver(mReceiver, filter);
+        // Only this app's broadcasts reach it where the system can tell them apart.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mReceiver, filter);
+        }
     }
 
     private BroadcastReceiver mReceiver;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -144,7 +145,12 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 		filter.addAction("com.fenrenix.praiseUpdate");
 		// This registration is paired with the unregister call in onDestroy. Both use
 		// getActivity(), so the fragment must be attached at both points.
-		getActivity().registerReceiver(mReceiver, filter);
+		// Only this app's broadcasts reach it where the system can tell them apart.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	@Override
