@@ -111,7 +111,7 @@ public class AccountTest extends AppTest {
 		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && avatar.getDrawable().getIntrinsicWidth() == 200);
 		assertEquals(200, avatar.getDrawable().getIntrinsicHeight());
 
-		click(fill, R.id.tv_fillinfo_jump);
+		click(fill, R.id.tv_fillinfo_sure);
 		next(LoginAct.class);
 		assertTrue(fill.isFinishing());
 		UserEntity user = me(fill);

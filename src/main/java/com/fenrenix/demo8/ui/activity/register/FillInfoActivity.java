@@ -108,7 +108,7 @@ public class FillInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (isEditname || isEditconent) {
-					toLogin();
+					getData();
 				}
 			}
 		});
@@ -116,7 +116,7 @@ public class FillInfoActivity extends BaseActivity {
 		tv_fillinfo_jump.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getData();
+				toLogin();
 			}
 		});
 
