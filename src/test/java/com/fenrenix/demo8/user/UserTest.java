@@ -34,11 +34,14 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,8 +55,8 @@ public class UserTest extends AppTest {
 	private final Demo8Loading api = Demo8Loading.getInstance();
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-	/** Owner publishes P; fan (小B, signed in at the end) publishes Q, likes P and comments on it 21 times. */
-	private String[] ownerFanAndProduct() {
+	/** Owner publishes P; fan (小B, signed in at the end) publishes Q, likes P and comments on it n times. */
+	private String[] ownerFanAndProduct(int n) {
 		String owner = registerAccount(activity, "secret1"), fan = registerAccount(activity, "secret1");
 		login(activity, owner, "secret1");
 		String p = publish("P" + owner);
@@ -61,7 +64,7 @@ public class UserTest extends AppTest {
 		publish("Q" + fan);
 		assertEquals(200, call(a -> api.getUserUpdate(activity, false, "小B", "爱评论", null, null, a)).code);
 		assertEquals(200, call(a -> api.doPraise(activity, p, 1, a)).code);
-		for (int i = 1; i <= 21; i++) {
+		for (int i = 1; i <= n; i++) {
 			String message = "评论" + i;
 			assertEquals(200, call(a -> api.getComments(1, activity, false, p, p, "0", "android", message, a)).code);
 		}
@@ -102,22 +105,42 @@ public class UserTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The notices list shows over its hidden failure panel, and stays so when the page after its end comes empty. */
+	private static void shownToTheEnd(ListView list) {
+		View panel = ((View) list.getParent()).findViewById(R.id.ll_network_fail), more = ((ViewGroup) at(list, list.getCount() - 1)).getChildAt(0);
+		int n = rows(list);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, panel.getVisibility());
+		scrollToEnd(list);
+		waitFor(() -> more.getVisibility() == View.GONE || list.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals(n, rows(list));
+	}
+
+	/** Sends the requests through a proxy port nobody listens on, so the server can't be reached; or directly again. */
+	private static void unreachable(boolean on) throws IOException {
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		if (on) {
+			try (ServerSocket closed = new ServerSocket(0)) {
+				System.setProperty("https.proxyHost", "localhost");
+				System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+			}
+		}
+	}
+
 	@Test
 	public void userPageShowsProfileAndItsThreeListsPagedWithStickyTabsAndRetriesWhenUnreachable() throws IOException {
-		String[] u = ownerFanAndProduct();
+		String[] u = ownerFanAndProduct(21);
 		HomeActivity home;
-		// Requests go through a proxy port nobody listens on: the server can't be reached.
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("https.proxyHost", "localhost");
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		unreachable(true);
 		try {
 			home = meTab();
 			View footer = page(home).findViewById(R.id.ll_network_fail);
 			waitFor(() -> footer != null && footer.getVisibility() == View.VISIBLE);
 		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
+			unreachable(false);
 		}
 		View v = page(home);
 		ListView list = v.findViewById(R.id.lv_fra_user);
@@ -248,8 +271,17 @@ public class UserTest extends AppTest {
 	}
 
 	@Test
-	public void noticesOfOthersLikesAndCommentsArePagedAndOpeningThemClearsTheRedDot() {
-		String[] u = ownerFanAndProduct();
+	public void noticesOfOthersLikesAndCommentsArePagedRetriedAndOpeningThemClearsTheRedDot() throws IOException {
+		String[] u = ownerFanAndProduct(40);
+		login(activity, u[0], "secret1");
+		List<String> more = new ArrayList<>();
+		for (int i = 0; i < 19; i++) {
+			more.add(publish("R" + i));
+		}
+		login(activity, u[1], "secret1");
+		for (String p : more) {
+			assertEquals(200, call(a -> api.doPraise(activity, p, 1, a)).code);
+		}
 		login(activity, u[0], "secret1");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View red = home.findViewById(R.id.iv_home_user_red);
@@ -260,12 +292,21 @@ public class UserTest extends AppTest {
 		v.findViewById(R.id.rl_common_right).performClick();
 		assertEquals(View.GONE, v.findViewById(R.id.iv_common_right_circle).getVisibility());
 		assertEquals(View.GONE, red.getVisibility());
-		assertEquals(22, MyShareUtil.getTotal(home));
+		assertEquals(60, MyShareUtil.getTotal(home));
 
-		UserNoticeAct notices = next(UserNoticeAct.class);
+		UserNoticeAct notices;
+		unreachable(true);
+		try {
+			notices = next(UserNoticeAct.class);
+			waitFor(() -> "获取失败".equals(text(notices, R.id.tv_network_fail)));
+		} finally {
+			unreachable(false);
+		}
 		ListView likes = notices.findViewById(R.id.fra_user_notice_agree_listview);
-		waitFor(() -> rows(likes) == 1);
-		View row = at(likes, 1);
+		click(notices, R.id.bn_network_fail);
+		waitFor(() -> rows(likes) == 20);
+		shownToTheEnd(likes);
+		View row = at(likes, 20);
 		assertEquals("赞同 P" + u[0], text(row, R.id.adapter_user_notice_info_type) + " " + text(row, R.id.adapter_user_notice_title));
 		row.findViewById(R.id.adapter_user_notice_lay).performClick();
 		assertEquals(u[2], next(ProductDetailAct.class).getIntent().getStringExtra("commentId"));
@@ -278,20 +319,32 @@ public class UserTest extends AppTest {
 		otherPage.findViewById(R.id.ll_common_left).performClick();
 		assertTrue(other.isFinishing());
 
-		click(notices, R.id.act_user_notice_comment_bn);
-		ListView comments = notices.findViewById(R.id.fra_user_notice_comment_listview);
+		ListView comments;
+		unreachable(true);
+		try {
+			click(notices, R.id.act_user_notice_comment_bn);
+			comments = notices.findViewById(R.id.fra_user_notice_comment_listview);
+			waitFor(() -> comments.getVisibility() == View.GONE);
+		} finally {
+			unreachable(false);
+		}
+		click(notices, R.id.bn_network_fail);
 		waitFor(() -> rows(comments) == 20);
+		assertEquals(View.VISIBLE, comments.getVisibility());
 		assertEquals("评论了我赞同的 ", text(at(comments, 1), R.id.adapter_user_notice_info_type));
 		scrollToEnd(comments);
-		waitFor(() -> rows(comments) == 21);
+		waitFor(() -> rows(comments) == 40);
+		shownToTheEnd(comments);
 		click(notices, R.id.act_user_notice_back_bn);
 		assertTrue(notices.isFinishing());
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		waitFor(() -> again.total == 22);
+		waitFor(() -> again.total == 60);
 		assertEquals(View.GONE, again.findViewById(R.id.iv_home_user_red).getVisibility());
 
 		login(activity, u[1], "secret1");
-		UserNoticeAct none = Robolectric.buildActivity(UserNoticeAct.class).setup().get();
-		waitFor(() -> "没有相关列表".equals(text(none, R.id.tv_network_fail)));
+		ActivityController<UserNoticeAct> none = Robolectric.buildActivity(UserNoticeAct.class).setup();
+		waitFor(() -> "没有相关列表".equals(text(none.get(), R.id.tv_network_fail)));
+		click(none.get(), R.id.act_user_notice_comment_bn);
+		none.recreate();
 	}
 }

@@ -48,6 +48,9 @@ public class UserNoticeAgreeFragment extends BaseFragment {
      */
     private static int type;
 
+    public UserNoticeAgreeFragment() {
+    }
+
     public UserNoticeAgreeFragment(int _type) {
         type = _type;
     }
@@ -119,13 +122,15 @@ public class UserNoticeAgreeFragment extends BaseFragment {
                     tv_network_fail.setText("获取失败");
                 } else {
                     UserAllNoticeEntity userAllNoticeEntity = UserAllNoticeEntity.getNotice(result);
-                    // An empty result shows the panel text but leaves the retry button's
-                    // visibility unchanged.
-                    if (CheckUtil.isEmpty(userAllNoticeEntity.items)) {
+                    // An empty first page shows the panel text but leaves the retry button's
+                    // visibility unchanged; an empty later page only ends the list.
+                    if (CheckUtil.isEmpty(userAllNoticeEntity.items) && _page == 1) {
                         fra_user_notice_agree_listview.setVisibility(View.GONE);
                         ll_network_fail.setVisibility(View.VISIBLE);
                         tv_network_fail.setText("没有相关列表");
                     } else {
+                        fra_user_notice_agree_listview.setVisibility(View.VISIBLE);
+                        ll_network_fail.setVisibility(View.GONE);
                         // With size 20, a response of 20 items means more may follow; 13 items
                         // sets isEnd and hides the footer.
                         if (userAllNoticeEntity.items.size() < size) {

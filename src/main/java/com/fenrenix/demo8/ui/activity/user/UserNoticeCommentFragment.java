@@ -47,6 +47,9 @@ public class UserNoticeCommentFragment extends BaseFragment {
      */
     private static int type;
 
+    public UserNoticeCommentFragment() {
+    }
+
     public UserNoticeCommentFragment(int _type) {
         type = _type;
     }
@@ -119,17 +122,20 @@ public class UserNoticeCommentFragment extends BaseFragment {
                     tv_network_fail.setText("获取失败");
                 } else {
                     UserAllNoticeEntity userAllNoticeEntity = UserAllNoticeEntity.getNotice(result);
-                    // An empty body and an empty items list both lead to the same "no list" text.
+                    // An empty body and an empty first page both lead to the same "no list" text; an
+                    // empty later page only ends the list.
                     if (CheckUtil.isEmpty(result)) {
                         fra_user_notice_comment_listview.setVisibility(View.GONE);
                         ll_network_fail.setVisibility(View.VISIBLE);
                         tv_network_fail.setText("无相关列表");
                     }else {
-                        if (CheckUtil.isEmpty(userAllNoticeEntity.items)) {
+                        if (CheckUtil.isEmpty(userAllNoticeEntity.items) && _page == 1) {
                             fra_user_notice_comment_listview.setVisibility(View.GONE);
                             ll_network_fail.setVisibility(View.VISIBLE);
                             tv_network_fail.setText("无相关列表");
                         } else {
+                            fra_user_notice_comment_listview.setVisibility(View.VISIBLE);
+                            ll_network_fail.setVisibility(View.GONE);
                             // With size 20, a response of 20 items means more may follow; 13 items
                             // sets isEnd and hides the footer.
                             if (userAllNoticeEntity.items.size() < size) {
