@@ -61,10 +61,10 @@ public class PushDemoReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // 2.receive message
         Lg.d("Receive", "action=====" + action);
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         Set<String> sets = bundle.keySet();
         for(String set:sets){
-            Lg.d("Receive", "set=="+set+"==value=="+bundle.get(set).toString() );
+            Lg.d("Receive", "set=="+set+"==value=="+bundle.get(set) );
         }
 
         // Every action compared here must be non-null, since equals is called on it.

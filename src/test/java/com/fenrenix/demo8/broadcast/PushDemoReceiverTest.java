@@ -90,11 +90,15 @@ public class PushDemoReceiverTest extends AppTest {
 	}
 
 	@Test
-	public void closeClearsThePostedNotifications() {
-		push("android.mpushservice.action.media.MESSAGE", "{\"title\":\"a\",\"content\":\"b\",\"ex\":{\"product_id\":\"1\"}}");
-		push("android.mpushservice.action.media.MESSAGE", "{\"title\":\"c\",\"content\":\"d\",\"ex\":{\"product_id\":\"2\"}}");
-		assertEquals(2, shadowOf(notifications).size());
-		push("com.baidu.android.pushservice.action.CLOSE", "");
-		assertEquals(0, shadowOf(notifications).size());
+	public void closeClearsThePostedNotificationsWithOrWithoutExtras() {
+		for (String close : new String[]{"", null}) {
+			push("android.mpushservice.action.media.MESSAGE", "{\"title\":\"a\",\"content\":\"b\",\"ex\":{\"product_id\":\"1\"}}");
+			push("android.mpushservice.action.media.MESSAGE", "{\"title\":\"c\",\"content\":\"d\",\"ex\":{\"product_id\":\"2\"}}");
+			assertEquals(2, shadowOf(notifications).size());
+			push("com.baidu.android.pushservice.action.CLOSE", close);
+			assertEquals(0, shadowOf(notifications).size());
+		}
+		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.CLOSE").setPackage(app.getPackageName()));
+		waitFor(() -> true);
 	}
 }
