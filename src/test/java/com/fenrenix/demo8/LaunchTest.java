@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,16 @@ public class LaunchTest extends AppTest {
 		assertEquals("每日", title(home));
 
 		assertEquals(HomeActivity.class.getName(), launch().getComponent().getClassName());
+
+		// Left and back within the wait, or left with Back: home opens once, two seconds after the return.
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(SplashAct.class).setup().pause().stop().restart().resume();
+		Robolectric.buildActivity(SplashAct.class).setup().pause().stop().destroy();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		shadowOf(app).getNextStartedActivity();
+		long later = System.currentTimeMillis() + 2500;
+		waitFor(() -> System.currentTimeMillis() > later);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

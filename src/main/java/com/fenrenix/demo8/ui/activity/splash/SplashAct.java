@@ -96,16 +96,22 @@ public class SplashAct extends BaseActivity {
     protected void setWidgetState() {
     }
 
+    /**
+     * The wait of the latest start; onStop drops it, so only a wait the splash stayed shown for
+     * opens the next screen.
+     */
+    private Thread timer;
+
     @Override
     protected void onStart() {
         // The wait runs off the main thread; the result is posted to handler, which was created on
         // the main thread, so navigation and dialogs run there.
-        new Thread() {
+        timer = new Thread() {
             public void run() {
                 try {
                     sleep(2000L);
 
-                    handler.sendMessage(Message.obtain(null, MESSAGE_WHAT_OK));
+                    handler.sendMessage(Message.obtain(null, MESSAGE_WHAT_OK, this));
 
                 } catch (InterruptedException e) {
                     // Interruption is turned into an error message; the dialog's OK button closes
@@ -117,8 +123,15 @@ public class SplashAct extends BaseActivity {
                 }
 
             }
-        }.start();
+        };
+        timer.start();
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        timer = null;
+        super.onStop();
     }
 
 
@@ -131,7 +144,9 @@ public class SplashAct extends BaseActivity {
             switch (msg.what) {
 
                 case MESSAGE_WHAT_OK:
-                    toLoginActivity();
+                    if (msg.obj == timer) {
+                        toLoginActivity();
+                    }
 
                     break;
                 case MESSAGE_WHAT:
