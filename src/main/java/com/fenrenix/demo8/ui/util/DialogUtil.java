@@ -32,8 +32,8 @@ public class DialogUtil {
 	private static DialogUtil instance;
 	
 	/**
-	 * Holds only the prompt most recently built by showPrompt. The timed message dismisses
-	 * whatever this refers to when the message arrives.
+	 * Holds only the prompt most recently built by showPrompt, until its timed message arrives.
+	 * Each timed message carries and dismisses its own prompt.
 	 */
 	Dialog dialogqq;
 	
@@ -428,7 +428,7 @@ public class DialogUtil {
 			View view = View.inflate(mContext, R.layout.prompt, null);
 			RelayoutViewTool.relayoutViewWithScale(view, Demo8.screenWidthScale);
 			
-			// Kept in a field, not a local, so the handler can reach it two seconds later.
+			// Kept in a field until its timer's message comes back two seconds later.
 			dialogqq = UIDialogUtil.getInstance().buildDialog(mContext, view,false);
 			
 			// 显示两秒钟消失
@@ -443,6 +443,7 @@ public class DialogUtil {
 	private void getTime() {
 		// The wait runs on a worker thread so the calling thread is not blocked. The dismiss is
 		// posted back through the handler instead of running on the worker thread.
+		final Dialog dialog = dialogqq;
 		new Thread() {
 			public void run() {
 				// If the sleep is interrupted, no message is sent and the prompt stays open.
@@ -450,6 +451,7 @@ public class DialogUtil {
 					Thread.sleep(2000);
 					Message msg = new Message();
 					msg.what = MESSAGE_WHAT;
+					msg.obj = dialog;
 					handler.sendMessage(msg);
 				} catch (InterruptedException e) {
 				}
@@ -465,9 +467,15 @@ public class DialogUtil {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MESSAGE_WHAT:
-				// Dismisses the prompt dialogqq points to at delivery time, which may be a newer
-				// prompt than the one that started this timer.
-				dialogqq.dismiss();
+				// Dismisses the prompt that started this timer, unless its activity has left and
+				// taken the prompt's window with it; the field lets the activity go.
+				Dialog dialog = (Dialog) msg.obj;
+				if (dialog == dialogqq) {
+					dialogqq = null;
+				}
+				if (dialog.getWindow().getDecorView().getWindowToken() != null) {
+					dialog.dismiss();
+				}
 				break;
 			}
 			super.handleMessage(msg);
