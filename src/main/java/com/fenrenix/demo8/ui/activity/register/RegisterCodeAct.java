@@ -163,6 +163,12 @@ public class RegisterCodeAct extends BaseActivity implements View.OnClickListene
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void afterTextChanged(Editable s) {
 		
 	}

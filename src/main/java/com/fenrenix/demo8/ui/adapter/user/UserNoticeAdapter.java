@@ -65,13 +65,14 @@ public class UserNoticeAdapter extends LibraryBaseAdapter {
 		ImageLoading.getInstance().downLoadImage(adapter_user_notice_icon, userNoticeEntity.author_avatar, R.drawable.test_user_notice_img, 300, true);
 		// 动作
 		if (userNoticeEntity.type.equals("digg")) {
-			// For any type other than these three, the text is not set here. A reused row keeps
-			// whatever it showed before.
+			// Any type other than these three shows no action text.
 			adapter_user_notice_info_type.setText("赞同");
 		} else if (userNoticeEntity.type.equals("comments")){
 			adapter_user_notice_info_type.setText("评论了我赞同的 ");
 		}else if (userNoticeEntity.type.equals("commentvote")){
 			adapter_user_notice_info_type.setText("赞同了我评论的 ");
+		}else {
+			adapter_user_notice_info_type.setText("");
 		}
 		// 品牌
 		adapter_user_notice_title.setText(userNoticeEntity.note);
