@@ -69,7 +69,7 @@ public class FindNewPWAct extends BaseActivity implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.act_find_new_password_bn:
 
-                if(act_find_new_password_edit.length()<6||act_find_new_password_edit.length()>20){
+                if(act_find_new_password_edit.length()<6||act_find_new_password_edit.length()>16){
 
                     act_find_new_password_text.setVisibility(View.VISIBLE);
                 }else {

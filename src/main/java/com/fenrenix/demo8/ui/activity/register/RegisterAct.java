@@ -137,7 +137,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 			if (!Regular.isMobileNO(phoneStr)) {
 				act_register_peompt_text.setText("账号格式不正确");
 				act_register_peompt_text.setTextColor(getResources().getColor(R.color.fillinfo_error_info));
-			}else if(act_register_password_edit.length() >= 6 && act_register_password_edit.length() <= 20){
+			}else if(act_register_password_edit.length() >= 6 && act_register_password_edit.length() <= 16){
 				getCheckMobile(act_register_account_edit.getText().toString());
 			}else {
 				act_register_peompt_text.setText(R.string.act_register_password_prompt);
