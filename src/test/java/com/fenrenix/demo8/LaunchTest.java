@@ -105,5 +105,9 @@ public class LaunchTest extends AppTest {
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再次点击退出..", ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
+
+		login(home, SEED_MOBILE, SEED_PASSWORD);
+		click(home, R.id.ll_home_user);
+		assertEquals(4, home.getSupportFragmentManager().getFragments().size());
 	}
 }

@@ -147,7 +147,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     fragmentTransaction.add(R.id.fl_home_layout, fragments.get(index));
                     break;
                 case 3:
-                    fragmentTransaction.replace(R.id.fl_home_layout, fragments.get(index));
+                    fragmentTransaction.add(R.id.fl_home_layout, fragments.get(index));
                     break;
             }
         }
