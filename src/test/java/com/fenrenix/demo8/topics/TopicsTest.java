@@ -76,7 +76,7 @@ public class TopicsTest extends AppTest {
 
 	@Test
 	public void topicsTabStoresTheSplashPagesToAShortPageAndRetries() {
-		Db4o.put("splash_data", splash("旧专辑", "2"));
+		Db4o.put("splash_data", SplashEntity.getSplashEntity("{\"topic\":[]}"));
 		network(-1);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View tab = topics(home);

@@ -46,7 +46,8 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
     private HomeGoodAdapter homeGoodAdapter;
     private SplashEntity splashEntity = new SplashEntity();
     /**
-     * Starts at 1 and is only advanced by the load-more listener. refresh() puts it back to 1.
+     * The next page to request: starts at 1 and is advanced only when a page with topics arrives.
+     * refresh() puts it back to 1.
      */
     private int page = 1;//页面加载跳数
     /**
@@ -118,11 +119,9 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
         fra_good_listview.setOnLoadMoreListener(true, new XListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // After the last page, reaching the bottom no longer increments page or sends a
-                // request.
+                // After the last page, reaching the bottom no longer sends a request.
                 if (!isEnd) {
                     //不显示进度条
-                    page++;
                     getData(false);
                 }
             }
@@ -185,6 +184,7 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
                             fra_good_listview.showOrHideFooter(false);
                         }
                         list.addAll(temp);
+                        page++;
                     } else {
                         fra_good_listview.stopLoadMore();
                         fra_good_listview.showOrHideFooter(false);
@@ -244,7 +244,7 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
                     SplashEntity entity = SplashEntity.getSplashEntity(result);
                     Db4o.put("splash_data", entity);
                     splashEntity = entity;
-                    if (!CheckUtil.isEmpty(splashEntity.topic.get(0).thumb) ) {
+                    if (!CheckUtil.isEmpty(splashEntity.topic) && !CheckUtil.isEmpty(splashEntity.topic.get(0).thumb) ) {
                         ImageLoading.getInstance().downLoadImage(fra_good_header_img,
                                 splashEntity.topic.get(0).thumb,
                                 R.drawable.common_bk_logb,
@@ -268,7 +268,7 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected void onPostExecute(SplashEntity sEntity) {
-            if (!CheckUtil.isEmpty(sEntity)) {
+            if (!CheckUtil.isEmpty(sEntity) && !CheckUtil.isEmpty(sEntity.topic)) {
                 splashEntity = sEntity;
                 ImageLoading.getInstance().downLoadImage(fra_good_header_img,
                         splashEntity.topic.get(0).thumb,
