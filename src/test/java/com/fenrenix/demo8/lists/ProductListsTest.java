@@ -181,7 +181,13 @@ public class ProductListsTest extends AppTest {
 		String before = String.valueOf(l), after = String.valueOf(l + 1);
 
 		row(newest, 0).findViewById(R.id.ll_adapter_praise).performClick();
-		waitFor(() -> after.equals(likes(row(newest, 0))));
+		network(-1);
+		home.findViewById(R.id.ll_home_new).performClick();
+		View panel = (View) newest.getParent();
+		waitFor(() -> p.likes == l + 1 && panel.findViewById(R.id.ll_network_fail).isShown());
+		network(ConnectivityManager.TYPE_MOBILE);
+		panel.findViewById(R.id.bn_network_fail).performClick();
+		waitFor(() -> a.getCount() > 0 && a.getItem(0) != p && after.equals(likes(row(newest, 0))));
 		assertTrue(row(newest, 0).findViewById(R.id.adapter_day_praise_img).isSelected());
 
 		home.findViewById(R.id.ll_home_everyday).performClick();
@@ -208,8 +214,14 @@ public class ProductListsTest extends AppTest {
 		home.findViewById(R.id.ll_home_everyday).performClick();
 		assertEquals(before, likes(row(everyday, indexOf(e, p.id))));
 		assertFalse(row(everyday, indexOf(e, p.id)).findViewById(R.id.adapter_day_praise_img).isSelected());
+		ProductDetailEntity q = (ProductDetailEntity) e.getItem(indexOf(e, p.id));
 		row(everyday, indexOf(e, p.id)).findViewById(R.id.ll_adapter_praise).performClick();
-		waitFor(() -> after.equals(likes(row(everyday, indexOf(e, p.id)))));
+		network(-1);
+		home.findViewById(R.id.ll_home_everyday).performClick();
+		waitFor(() -> q.likes == l + 1 && home.findViewById(R.id.ll_network_fail).isShown());
+		network(ConnectivityManager.TYPE_MOBILE);
+		home.findViewById(R.id.bn_network_fail).performClick();
+		waitFor(() -> e.getCount() > 0 && e.getItem(indexOf(e, p.id)) != q && after.equals(likes(row(everyday, indexOf(e, p.id)))));
 		row(everyday, indexOf(e, p.id)).findViewById(R.id.ll_adapter_praise).performClick();
 		waitFor(() -> before.equals(likes(row(everyday, indexOf(e, p.id)))));
 		assertFalse(row(everyday, indexOf(e, p.id)).findViewById(R.id.adapter_day_praise_img).isSelected());

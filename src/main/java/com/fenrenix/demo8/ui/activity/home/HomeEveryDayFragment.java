@@ -419,6 +419,8 @@ public class HomeEveryDayFragment extends BaseFragment
 
 	private void setPraise(String id, final int islike, final int position)
 	{
+		// The row is taken when the praise is sent, so a reply after a refresh updates that row only.
+		final ProductDetailEntity entity = list.get(position);
 		Demo8Loading.getInstance().doPraise(getActivity(), id, islike, new Demo8Request.Demo8RequestCallback()
 		{
 			@Override
@@ -426,9 +428,7 @@ public class HomeEveryDayFragment extends BaseFragment
 			{
 				Lg.d("praise_data", "result==" + result + "==code==" + code);
 				if(code == 200){
-					// position is the one captured when the request was sent, and the count moves
-					// by exactly one in the direction of islike.
-					ProductDetailEntity entity = list.get(position);
+					// The count moves by exactly one in the direction of islike.
 					if(islike == 1){
 						entity.ilike = islike;
 						entity.likes = entity.likes+1;
@@ -436,7 +436,6 @@ public class HomeEveryDayFragment extends BaseFragment
 						entity.ilike = islike;
 						entity.likes = entity.likes-1;
 					}
-					list.set(position,entity);
 					adapter.reData(list, isLoadMore,isAllEnd);
 				}
 			}

@@ -342,6 +342,8 @@ public class HomeNewFragment extends BaseFragment {
 
     private void setPraise(String id, int islike, final int position) {
         Lg.d("praise_data", "id==" + id + "==islike==" + islike);
+        // The row is taken when the praise is sent, so a reply after a refresh updates that row only.
+        final ProductDetailEntity entity = list.get(position);
         Demo8Loading.getInstance().doPraise(getActivity(), id, islike, new Demo8Request.Demo8RequestCallback() {
             @Override
             public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
@@ -349,8 +351,6 @@ public class HomeNewFragment extends BaseFragment {
                 // Only code 200 changes the count, by +1 or -1 according to the islike that was
                 // sent. ilike was already flipped in doPraise.
                 if (code == 200) {
-                    // position is the index captured when the praise was tapped.
-                    ProductDetailEntity entity = list.get(position);
                     if (islike == 1) {
                         entity.ilike = islike;
                         entity.likes += 1;
@@ -358,7 +358,6 @@ public class HomeNewFragment extends BaseFragment {
                         entity.ilike = islike;
                         entity.likes -= 1;
                     }
-                    list.set(position, entity);
                     adapter.reData(list);
                 }
             }
