@@ -29,6 +29,7 @@ import com.fenrenix.demo8.ui.activity.product.ProductDetailAct;
 import com.fenrenix.demo8.ui.activity.register.RegisterAct;
 import com.fenrenix.demo8.ui.activity.user.UserNoticeAct;
 import com.fenrenix.demo8.ui.util.MyShareUtil;
+import com.fenrenix.library.net.LibraryHttp;
 import com.fenrenix.library.util.MD5Util;
 import com.google.gson.JsonParser;
 
@@ -42,6 +43,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,7 +163,14 @@ public class UserTest extends AppTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_pic).performClick();
 
+		ThreadPoolExecutor http = (ThreadPoolExecutor) LibraryHttp.EXECUTOR;
+		long sent = http.getCompletedTaskCount();
+		at(list, 3).findViewById(R.id.ll_adapter_praise).performClick();
+		while (http.getActiveCount() > 0 || http.getCompletedTaskCount() == sent) {
+			LockSupport.parkNanos(10000000);
+		}
 		tabs.findViewById(R.id.ll_frauser_discuss).performClick();
+		at(list, 3).findViewById(R.id.ll_adapter_praise).performClick();
 		waitFor(() -> rows(list) == 10);
 		int selected = home.getResources().getColor(R.color.common_left_click), other = home.getResources().getColor(R.color.common_middle_txt);
 		for (View bar : new View[]{tabs, sticky}) {

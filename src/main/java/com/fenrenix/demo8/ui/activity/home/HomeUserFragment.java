@@ -249,6 +249,8 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 		adapter = new HomeUserAdapter(getActivity(), new PraiseListener() {
 			@Override
 			public void doPraise(int position,String url) {
+				// A row still shown from before a tab switch has no entry in the new list and is ignored.
+				if (position >= list.size()) return;
 				ProductDetailEntity searchResultEntity = list.get(position);
 				// ilike is flipped right away, but the like count changes only in setPraise after
 				// the server answers 200. For example, with likes 5 and ilike 0, a tap sets ilike
@@ -286,17 +288,17 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	/**
-	 * isLoad is 1 to like and 0 to unlike. position is the index in list at tap time and is looked
-	 * up again when the reply arrives.
+	 * isLoad is 1 to like and 0 to unlike. position is the index in list at tap time; its entity is
+	 * taken then, so a reply after a tab switch or refresh updates that entity only.
 	 */
 	private void setPraise(String id,final int isLoad, final int position){
 		Lg.d("praise_data", "id=="+id+"=="+"islike=="+isLoad);
+		final ProductDetailEntity entyty = list.get(position);
 		Demo8Loading.getInstance().doPraise(getActivity(), id, isLoad, new Demo8Request.Demo8RequestCallback() {
 			@Override
 			public void requestCallBack(Exception e, boolean isLoaclData,int code, String result) {
 				Lg.d("praise_data", "result=="+result+"=="+"code=="+code);
 				if(code==200){
-					final ProductDetailEntity entyty = list.get(position);
 					if(isLoad==1){
 						entyty.ilike = isLoad;
 						entyty.likes = entyty.likes+1;
@@ -304,7 +306,6 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 						entyty.ilike = isLoad;
 						entyty.likes = entyty.likes-1;
 					}
-					list.set(position, entyty);
 					adapter.reData(list , 0);
 				}
 			}
