@@ -328,6 +328,15 @@ public class UserTest extends AppTest {
 		assertEquals(View.GONE, otherPage.findViewById(R.id.iv_common_left_setting).getVisibility());
 		otherPage.findViewById(R.id.ll_common_left).performClick();
 		assertTrue(other.isFinishing());
+		try (ServerSocket hang = new ServerSocket(0)) {
+			System.setProperty("https.proxyHost", "localhost");
+			System.setProperty("https.proxyPort", String.valueOf(hang.getLocalPort()));
+			Robolectric.buildActivity(UserHomeActivity.class, new Intent().putExtra(UserHomeActivity.USERHOME_UID, "1")).setup().destroy();
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+		waitFor(() -> ((ThreadPoolExecutor) LibraryHttp.EXECUTOR).getActiveCount() == 0);
 
 		ListView comments;
 		unreachable(true);

@@ -555,7 +555,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 					tv_frauser_publishnum.setText("");
 					tv_frauser_discussnum.setText("");
 					ll_network_fail.setVisibility(View.VISIBLE);
-					tv_network_fail.setText(getActivity().getResources().getText(R.string.network_fail));
+					tv_network_fail.setText(context.getResources().getText(R.string.network_fail));
 					bn_network_fail.setVisibility(View.VISIBLE);
 				} else {
 					userEntity = UserEntity.getUserByJson(result);
@@ -659,7 +659,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 					if (e != null) {
 						Lg.d("HomeUserFragment", e.getMessage());
 						ll_network_fail.setVisibility(View.VISIBLE);
-						tv_network_fail.setText(getActivity().getResources()
+						tv_network_fail.setText(context.getResources()
 								.getText(R.string.network_fail));
 						bn_network_fail.setVisibility(View.VISIBLE);
 					} else {
@@ -688,7 +688,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 									if (_page == 1 && isTop())
 										lv_fra_user.setSelection(2);
 								} else {
-									if (NetWorkUtil.isWifiNetwrokType(getActivity().getApplicationContext())) {
+									if (NetWorkUtil.isWifiNetwrokType(context)) {
 										// A page shorter than the size that was asked for means
 										// there is nothing more to load. On wifi, a reply of 14
 										// items sets isEnd and hides the footer, while exactly 20
@@ -743,7 +743,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 									if (_page == 1 && isTop())
 										lv_fra_user.setSelection(2);
 								} else {
-									if (NetWorkUtil.isWifiNetwrokType(getActivity().getApplicationContext())) {
+									if (NetWorkUtil.isWifiNetwrokType(context)) {
 										if (upe.items.size() < 20) {
 											isEnd = true;
 											lv_fra_user.showOrHideFooter(false);
@@ -790,7 +790,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 									if (_page == 1 && isTop())
 										lv_fra_user.setSelection(2);
 								} else {
-									if (NetWorkUtil.isWifiNetwrokType(getActivity().getApplicationContext())) {
+									if (NetWorkUtil.isWifiNetwrokType(context)) {
 										if (upe.items.size() < 20) {
 											isEnd = true;
 											lv_fra_user.showOrHideFooter(false);
@@ -846,7 +846,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 					tv_frauser_publishnum.setText("");
 					tv_frauser_discussnum.setText("");
 					ll_network_fail.setVisibility(View.VISIBLE);
-					tv_network_fail.setText(getActivity().getResources()
+					tv_network_fail.setText(context.getResources()
 							.getText(R.string.network_fail));
 					bn_network_fail.setVisibility(View.VISIBLE);
 				} else {
