@@ -652,10 +652,12 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 			// The request uses userEntity.userid, so it depends on the profile having loaded. This
 			// is why the first page is fetched from the profile callbacks rather than from
 			// initData, and why a tab click made before that still sends the default entity's id.
+			isLoading = true;
 			Demo8Loading.getInstance().getMeProduct(getActivity(),false, type, userEntity.userid+"", _page, maxNum, new Demo8Request.Demo8RequestCallback() {
 				@Override
 				public void requestCallBack(Exception e, boolean isLoaclData,
 										int code, String result) {
+					isLoading = false;
 					if (e != null) {
 						Lg.d("HomeUserFragment", e.getMessage());
 						ll_network_fail.setVisibility(View.VISIBLE);
@@ -664,7 +666,6 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 						bn_network_fail.setVisibility(View.VISIBLE);
 					} else {
 						ll_network_fail.setVisibility(View.GONE);
-						isLoading = true;
 						if (state == USER_PRAISE) {
 							UserProductEntity upe = UserProductEntity
 									.getUserProductEntity(result);
