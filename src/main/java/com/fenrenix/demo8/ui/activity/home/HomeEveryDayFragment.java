@@ -328,13 +328,12 @@ public class HomeEveryDayFragment extends BaseFragment
 						// replaces it, so total needs no separate reset between days.
 						total = total + data.size();
 					}else{
-						// An empty first page leaves isEnd and days unchanged, so the next call
-						// asks for the same date again.
-						if(data.size()==0){
-							return;
+						// An empty first page is a day without products: it counts as complete
+						// below, so the next call asks for the day before.
+						if(data.size()>0){
+							// 首次加载当天数据
+							data.get(0).date = date;
 						}
-						// 首次加载当天数据
-						data.get(0).date = date;
 						total = data.size();
 					}
 					// A day counts as complete once the accumulated item count equals the server
@@ -359,8 +358,8 @@ public class HomeEveryDayFragment extends BaseFragment
 					{
 						list.addAll(data);
 						Lg.d("everyday============","list.size===" + list.size()+"==isLoadMore=="+isLoadMore+"==isAllEnd=="+isAllEnd);
-						adapter.reData(list, isLoadMore,isAllEnd);
 					}
+					adapter.reData(list, isLoadMore,isAllEnd);
 				}else if(e!=null){
 					Lg.d("EVERYDAY",e.getMessage());
 				}
