@@ -244,12 +244,14 @@ public class DemoEditInfoActivity extends BaseActivity {
             case EDIT_NAME:
                 if (!CheckUtil.isEmpty(info)) {
                     et_editinfo_name.setText(info);
+                    name = info;
                 }
                 et_editinfo_name.setVisibility(View.VISIBLE);
                 break;
             case EDIT_INTRO:
                 if (!CheckUtil.isEmpty(info)) {
                     et_editinfo_intro.setText(info);
+                    intro = info;
                 }
                 et_editinfo_intro.setVisibility(View.VISIBLE);
                 break;

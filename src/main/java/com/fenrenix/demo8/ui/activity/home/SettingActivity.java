@@ -484,6 +484,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		Lg.d("----requestUploadImage--filePath",filePath);
 		// An empty path stops here with a toast.
 		if(CheckUtil.isEmpty(filePath)){
+			closeProgressBar();
 			ToastUtil.toast("未找到该图片");
 		}else{
 			FileUpLoad.getInstance().upLoadImage(this, Demo8Loading.SERVER_URL_AVATAR, filePath, "bin", new FileCallback() {
