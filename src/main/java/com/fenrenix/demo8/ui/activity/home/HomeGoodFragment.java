@@ -51,7 +51,8 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
      */
     private int page = 1;//页面加载跳数
     /**
-     * Overwritten before every request: 20 on Wi-Fi, 10 otherwise.
+     * Set before the first page is requested, 20 on Wi-Fi and 10 otherwise, and kept for the pages
+     * that follow it.
      */
     private int pagesize = 10;//每页条数
     /**
@@ -226,7 +227,7 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
                 ToastUtil.toast("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25..");
             }
         } else {
-            pagesize = (NetWorkUtil.isWifiNetwrokType(getActivity().getApplicationContext()) ? 20 : 10);
+            if (page == 1) pagesize = (NetWorkUtil.isWifiNetwrokType(getActivity().getApplicationContext()) ? 20 : 10);
             ll_network_fail.setVisibility(View.GONE);
             bn_network_fail.setVisibility(View.GONE);
             getTopics(isShow);

@@ -288,8 +288,9 @@ public class HomeNewFragment extends BaseFragment {
                 ToastUtil.toast("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25..");
             }
         } else {
-            // Page size is chosen per request from the connection type: 20 on Wi-Fi, 10 otherwise.
-            pagesize = (NetWorkUtil.isWifiNetwrokType(getActivity().getApplicationContext()) ? 20 : 10);
+            // Page size is chosen from the connection type for the first page, 20 on Wi-Fi and 10
+            // otherwise, and kept for the pages that follow it.
+            if (page == 1) pagesize = (NetWorkUtil.isWifiNetwrokType(getActivity().getApplicationContext()) ? 20 : 10);
             ll_network_fail.setVisibility(View.GONE);
             bn_network_fail.setVisibility(View.GONE);
             getNews(isShow);
