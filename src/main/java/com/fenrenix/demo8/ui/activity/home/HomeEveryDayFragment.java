@@ -178,9 +178,8 @@ public class HomeEveryDayFragment extends BaseFragment
 					ProductDetailEntity searchResultEntity = list.get(position);
 					PreferencesUtil.putPreferences("ProductId", searchResultEntity.id+"");
 					Intent intent = new Intent(context, ProductDetailAct.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("commentId", searchResultEntity.id + "");
-					getActivity().startActivityForResult(intent, HOME_EVERYDAY_REQUEST);
+					startActivityForResult(intent, HOME_EVERYDAY_REQUEST);
 				}
 			}
 		}, new HomeEveryDayAdapter.HomeFooterListener()
