@@ -435,6 +435,8 @@ public class HomeEveryDayFragment extends BaseFragment
 						entity.likes = entity.likes-1;
 					}
 					adapter.reData(list, isLoadMore,isAllEnd);
+				}else{
+					entity.ilike = islike == 1 ? 0 : 1;
 				}
 			}
 		});

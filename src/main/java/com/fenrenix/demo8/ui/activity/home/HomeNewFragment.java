@@ -360,6 +360,8 @@ public class HomeNewFragment extends BaseFragment {
                         entity.likes -= 1;
                     }
                     adapter.reData(list);
+                } else {
+                    entity.ilike = islike == 1 ? 0 : 1;
                 }
             }
         });

@@ -134,7 +134,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 							if(pde.id==list.get(i).id){
 								list.get(i).likes = pde.likes;
 								list.get(i).ilike = pde.ilike;
-								adapter.reData(list , 0);
+								adapter.reData(list , adapter_state == USER_DISCUSS ? 1 : 0);
 								break;
 							}
 						}
@@ -306,7 +306,9 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 						entyty.ilike = isLoad;
 						entyty.likes = entyty.likes-1;
 					}
-					adapter.reData(list , 0);
+					adapter.reData(list , adapter_state == USER_DISCUSS ? 1 : 0);
+				}else{
+					entyty.ilike = isLoad == 1 ? 0 : 1;
 				}
 			}
 		});
