@@ -180,9 +180,11 @@ public class ProductListsTest extends AppTest {
 		int l = p.likes;
 		String before = String.valueOf(l), after = String.valueOf(l + 1);
 
-		row(newest, 0).findViewById(R.id.ll_adapter_praise).performClick();
+		View praise = row(newest, 0).findViewById(R.id.ll_adapter_praise);
+		praise.performClick();
 		network(-1);
 		home.findViewById(R.id.ll_home_new).performClick();
+		praise.performClick();
 		View panel = (View) newest.getParent();
 		waitFor(() -> p.likes == l + 1 && panel.findViewById(R.id.ll_network_fail).isShown());
 		network(ConnectivityManager.TYPE_MOBILE);

@@ -166,6 +166,9 @@ public class HomeNewFragment extends BaseFragment {
         adapter = new HomeNewAdapter(getActivity(), new PraiseListener() {
             @Override
             public void doPraise(int position, String id) {
+                // A row still shown from before a refresh has no entry in the emptied list and
+                // is ignored.
+                if (position >= list.size()) return;
                 ProductDetailEntity productDetailEntity = list.get(position);
                 // ilike flips between 0 and 1 locally before the request. likes changes only once
                 // the server answers 200.
