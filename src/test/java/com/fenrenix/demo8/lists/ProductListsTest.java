@@ -198,6 +198,7 @@ public class ProductListsTest extends AppTest {
 		ListAdapter e = adapter(everyday);
 		waitFor(() -> e.getCount() > 0 && after.equals(likes(row(everyday, indexOf(e, p.id)))));
 		assertTrue(row(everyday, indexOf(e, p.id)).findViewById(R.id.adapter_day_praise_img).isSelected());
+		home.sendBroadcast(new Intent("com.fenrenix.praiseUpdate"));
 
 		home.findViewById(R.id.ll_home_new).performClick();
 		newest.performItemClick(row(newest, 0), 1, 0);

@@ -85,9 +85,9 @@ public class HomeNewFragment extends BaseFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Matches rows by id and copies only likes and ilike. The loop stops at the first
-                // match.
+                // match; a broadcast without a product is dropped.
                 ProductDetailEntity pde = (ProductDetailEntity) intent.getSerializableExtra("pde");
-                if (list != null) {
+                if (pde != null && list != null) {
                     for (int i = 0; i < list.size(); i++) {
                         if (pde.id == list.get(i).id) {
                             list.get(i).likes = pde.likes;
