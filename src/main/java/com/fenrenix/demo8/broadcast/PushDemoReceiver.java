@@ -75,10 +75,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
             }
         } else if (action.equals("android.mpushservice.action.media.MESSAGE")) {
             // The payload is JSON in "message_string" with "ex", "title" and "content". Without
-            // "ex" nothing is shown, and a parse error drops the whole message.
+            // "ex" nothing is shown, and a parse error drops the whole message; a missing payload
+            // reads as "null", which the parse drops too.
             try {
                 //透传消息的处理  android.mpushservice.action.media.MESSAGE
-                String message = intent.getStringExtra("message_string");
+                String message = String.valueOf(intent.getStringExtra("message_string"));
                 
                 JSONObject jj = new JSONObject(message);
                 if (jj.has("ex")) {
@@ -115,7 +116,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
           //android.mpushservice.action.media.TOKEN
             try {
                 // The TOKEN payload is handled exactly like MESSAGE.
-                String message = intent.getStringExtra("message_string");
+                String message = String.valueOf(intent.getStringExtra("message_string"));
                 JSONObject jj = new JSONObject(message);
 
                 if (jj.has("ex")) {
@@ -145,7 +146,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
             
         } else if (action.equals("android.mpushservice.action.media.CLICK")) {
             try {
-                String message = intent.getStringExtra("message_string");
+                String message = String.valueOf(intent.getStringExtra("message_string"));
                 
                 //当点击过后，跳转
                 JSONObject jj = new JSONObject(message);

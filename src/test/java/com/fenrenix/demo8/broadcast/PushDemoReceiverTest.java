@@ -71,6 +71,7 @@ public class PushDemoReceiverTest extends AppTest {
 	public void messagesWithoutExOrMalformedAreDropped() {
 		push("android.mpushservice.action.media.MESSAGE", "{\"title\":\"t\",\"content\":\"c\"}");
 		push("android.mpushservice.action.media.MESSAGE", "{not json");
+		push("android.mpushservice.action.media.MESSAGE", null);
 		push("android.mpushservice.action.media.MESSAGE", "{\"title\":\"t\",\"content\":\"c\",\"ex\":{\"topic_id\":\"2\"}}");
 		assertEquals(0, shadowOf(notifications).size());
 	}
