@@ -306,9 +306,12 @@ public class HomeNewFragment extends BaseFragment {
         // scroll listener from offering "more" during a load.
         isLoading = true;
         Lg.d("new_data", "request=page=" + page + "==page==" + pagesize);
+        final int _page = page;
         Demo8Loading.getInstance().getNew(getActivity(), isShowBar, "inputtime", page, pagesize, new Demo8Request.Demo8RequestCallback() {
             @Override
             public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+                // A reply for a page asked for before a refresh belongs to the old list.
+                if (_page != page) return;
                 isLoading = false;
                 lv_fra_everyday.stopRefresh();
                 Lg.d("new_data", "result==" + result + "==isLoaclData==" + isLoaclData + "==code==" + code);

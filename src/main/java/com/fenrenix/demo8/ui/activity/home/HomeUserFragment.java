@@ -659,6 +659,8 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 				@Override
 				public void requestCallBack(Exception e, boolean isLoaclData,
 										int code, String result) {
+					// A reply for a tab that has since been left belongs to that tab's list.
+					if (state != adapter_state) return;
 					isLoading = false;
 					if (e != null) {
 						Lg.d("HomeUserFragment", e.getMessage());
