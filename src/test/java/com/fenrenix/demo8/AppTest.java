@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -150,6 +151,18 @@ public abstract class AppTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
 				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Sends the requests through a proxy port nobody listens on, so the server can't be reached; or directly again. */
+	protected static void unreachable(boolean on) throws IOException {
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		if (on) {
+			try (ServerSocket closed = new ServerSocket(0)) {
+				System.setProperty("https.proxyHost", "localhost");
+				System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+			}
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -402,18 +401,13 @@ public class ProductDetailTest extends AppTest {
 		tiles.getChildAt(6).findViewById(R.id.relativelayout).performClick();
 		GoodFriendsDetailAct likers;
 		View failure;
-		// The first request goes through a proxy port nobody listens on; the retry reaches the server.
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("https.proxyHost", "localhost");
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		unreachable(true);
 		try {
 			likers = Robolectric.buildActivity(GoodFriendsDetailAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 			failure = likers.findViewById(R.id.ll_network_fail);
 			waitFor(() -> failure.getVisibility() == View.VISIBLE);
 		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
+			unreachable(false);
 		}
 		ListView likerList = likers.findViewById(R.id.act_good_friends_detail_listview);
 		assertTrue(likers.findViewById(R.id.bn_network_fail).isShown());

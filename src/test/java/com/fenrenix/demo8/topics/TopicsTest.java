@@ -29,10 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,20 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The topics tab, its header and a topic's content, against the API server replacement. */
 public class TopicsTest extends AppTest {
 
-	private final ProxySelector proxies = ProxySelector.getDefault();
-
 	@After
-	public void serverBack() {
-		ProxySelector.setDefault(proxies);
-	}
-
-	/** Sends the app's HTTP to a closed port, as when the server cannot be reached. */
-	static void serverDown() throws IOException {
-		int port;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			port = closed.getLocalPort();
-		}
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), port)));
+	public void serverBack() throws IOException {
+		unreachable(false);
 	}
 
 	/** Opens the topics tab of home and returns its view. */
@@ -110,7 +95,7 @@ public class TopicsTest extends AppTest {
 		assertEquals("效率工具合集", topic.getStringExtra("title"));
 
 		Db4o.put("splash_data", splash("新闻", "https://www.example.org/news"));
-		serverDown();
+		unreachable(true);
 		network(-1);
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View offline = topics(again);

@@ -121,18 +121,6 @@ public class UserTest extends AppTest {
 		assertEquals(n, rows(list));
 	}
 
-	/** Sends the requests through a proxy port nobody listens on, so the server can't be reached; or directly again. */
-	private static void unreachable(boolean on) throws IOException {
-		System.clearProperty("https.proxyHost");
-		System.clearProperty("https.proxyPort");
-		if (on) {
-			try (ServerSocket closed = new ServerSocket(0)) {
-				System.setProperty("https.proxyHost", "localhost");
-				System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-			}
-		}
-	}
-
 	@Test
 	public void userPageShowsProfileAndItsThreeListsPagedWithStickyTabsAndRetriesWhenUnreachable() throws IOException {
 		String[] u = ownerFanAndProduct(21);
