@@ -24,12 +24,8 @@ public abstract class BaseActivity extends LibraryBaseActivity {
     protected static final int LEFT_BACK = 1001;// left-1001-back
     protected static final int LEFT_SET = 1002;// left-1002-set
     protected static final int LEFT_SEARCH = 1003;// left-1003-search
-    /**
-     * Left codes are switch labels in showLeft, so each must stay distinct. The derived values are
-     * 1001 + 3 = 1004 and 1001 + 4 = 1005.
-     */
-    protected static final int LEFT_TEXT = LEFT_BACK + 3;// left-1004-text
-    protected static final int LEFT_CANCLE = LEFT_BACK + 4;// left-1005-cancle
+    protected static final int LEFT_TEXT = 1004;// left-1004-text
+    protected static final int LEFT_CANCLE = 1005;// left-1005-cancle
 
     /**
      * Right codes use the 2001 range, so they never overlap the left codes.

@@ -19,11 +19,7 @@ public abstract class BaseFragment extends LibraryBaseFrament {
     protected static final int LEFT_BACK = 1001;// left-1001-back
     protected static final int LEFT_SET = 1002;// left-1002-set
     protected static final int LEFT_SEARCH = 1003;// left-1003-search
-    /**
-     * 1001 + 3 = 1004. Codes must stay distinct as switch labels, and there is no 1005 cancel code
-     * here.
-     */
-    protected static final int LEFT_TEXT = LEFT_BACK + 3;// left-1004-text
+    protected static final int LEFT_TEXT = 1004;// left-1004-text
 
     protected static final int RIGHT_ADD = 2001;// right-2001-add
     protected static final int RIGHT_INFO = 2002;// right-2002-info

@@ -39,7 +39,7 @@ public class FindNewPWAct extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void initHeader() {
         showTitle(R.string.act_find_password_title);
-        showLeft(1001, "", new View.OnClickListener() {
+        showLeft(LEFT_BACK, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -35,7 +35,7 @@ public class FindPWAct extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initHeader() {
         showTitle(R.string.act_find_password_title);
-        showLeft(1004, getResources().getString(R.string.act_find_password_close), new View.OnClickListener() {
+        showLeft(LEFT_TEXT, getResources().getString(R.string.act_find_password_close), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -119,7 +119,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 	protected void initHeader()
 	{
 		showTitle(getExtra(TITLE, ""));
-		showLeft(1001, "", new View.OnClickListener(){@Override public void onClick(View v){finish();}});
+		showLeft(LEFT_BACK, "", new View.OnClickListener(){@Override public void onClick(View v){finish();}});
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class GoodFriendsDetailAct extends BaseActivity implements AdapterView.On
 	@Override
 	protected void initHeader() {
 		showTitle(R.string.good_friends_detail_title);
-		showLeft(1001, "", new View.OnClickListener() {
+		showLeft(LEFT_BACK, "", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -88,7 +88,7 @@ public class DemoEditInfoActivity extends BaseActivity {
     protected void initHeader() {
         state = getIntent().getIntExtra(DemoEditInfoActivity.EDIT_STATE, -1);
 
-        showLeft(1001,"",new View.OnClickListener() {
+        showLeft(LEFT_BACK,"",new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doFinish();

@@ -116,7 +116,7 @@ public class HomeEveryDayFragment extends BaseFragment
 	@Override
 	public void initWidget(View view)
 	{
-		showLeft(view, 1003, "", new View.OnClickListener()
+		showLeft(view, LEFT_SEARCH, "", new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -126,7 +126,7 @@ public class HomeEveryDayFragment extends BaseFragment
 			}
 		});
 
-		showRight(view, 2001, "", new View.OnClickListener()
+		showRight(view, RIGHT_ADD, "", new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -85,7 +85,7 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.fra_good_header, null);
         RelayoutViewTool.relayoutViewWithScale(headerView, Demo8.screenWidthScale);
         showTitle(view, "\u4e13\u8f91");
-        showLeft(view, 1003, "", new View.OnClickListener() {
+        showLeft(view, LEFT_SEARCH, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //跳转搜索页面
@@ -93,7 +93,7 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
                 startActivity(intent);
             }
         });
-        showRight(view, 2001, "", new View.OnClickListener() {
+        showRight(view, RIGHT_ADD, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //登录检测

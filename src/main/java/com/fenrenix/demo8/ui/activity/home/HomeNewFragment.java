@@ -130,7 +130,7 @@ public class HomeNewFragment extends BaseFragment {
 
     @Override
     public void initWidget(View view) {
-        showLeft(view, 1003, "", new View.OnClickListener() {
+        showLeft(view, LEFT_SEARCH, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //跳转到搜索页面
@@ -138,7 +138,7 @@ public class HomeNewFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        showRight(view, 2001, "", new View.OnClickListener() {
+        showRight(view, RIGHT_ADD, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (Demo8Util.CheckIsLogin(getActivity())) {

@@ -174,7 +174,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 		// An empty uid means the user's own profile, with settings and notices buttons. Any other
 		// uid shows another user's profile, whose left button closes the host activity.
 		if(CheckUtil.isEmpty(uid)){
-			showLeft(view, 1002, "", new View.OnClickListener() {
+			showLeft(view, LEFT_SET, "", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), SettingActivity.class);
@@ -188,7 +188,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 				showCircle(view, true);
 			else
 				showCircle(view, false);
-			showRight(view, 2002, "", new View.OnClickListener() {
+			showRight(view, RIGHT_INFO, "", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Opening the notices hides the dot and tells HomeActivity through isNew().
@@ -199,7 +199,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 				}
 			});
 		}else{
-			showLeft(view, 1001, "", new View.OnClickListener() {
+			showLeft(view, LEFT_BACK, "", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					getActivity().finish();

@@ -64,7 +64,7 @@ public class IssueCommentActivity extends BaseActivity
 		tv_common_right_txt.setTextColor(getResources().getColor(R.color.home_user_line_choose));
 
 		showLeft(
-				1004,
+				LEFT_TEXT,
 				"取消",
 				new View.OnClickListener()
 				{
@@ -76,7 +76,7 @@ public class IssueCommentActivity extends BaseActivity
 				});
 		showTitle("发表评论");
 		showRight(
-				2004,
+				RIGHT_TEXT,
 				"发送",
 				new View.OnClickListener()
 				{

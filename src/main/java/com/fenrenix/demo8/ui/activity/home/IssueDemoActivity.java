@@ -62,7 +62,7 @@ public class IssueDemoActivity extends BaseActivity
 		tv_common_right_txt.setTextColor(getResources().getColor(R.color.home_user_line_choose));
 
 		showLeft(
-				1004,
+				LEFT_TEXT,
 				"取消",
 				new View.OnClickListener()
 				{
@@ -82,7 +82,7 @@ public class IssueDemoActivity extends BaseActivity
 				});
 		showTitle("发布DEMO");
 		showRight(
-				2004,
+				RIGHT_TEXT,
 				"发布",
 				new View.OnClickListener()
 				{

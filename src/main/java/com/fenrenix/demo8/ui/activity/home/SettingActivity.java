@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void initHeader() {
-		showLeft(1001, "", new View.OnClickListener() {
+		showLeft(LEFT_BACK, "", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A result is set only after a successful edit; otherwise the caller gets the

@@ -55,7 +55,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initHeader() {
-        showLeft(1004,
+        showLeft(LEFT_TEXT,
                 getResources().getString(R.string.act_login_cancel),
                 new View.OnClickListener() {
                     @Override

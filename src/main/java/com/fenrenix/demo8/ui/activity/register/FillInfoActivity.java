@@ -61,7 +61,7 @@ public class FillInfoActivity extends BaseActivity {
 	// 初始化标题
 	@Override
 	protected void initHeader() {
-		showLeft(1001, "", new View.OnClickListener() {
+		showLeft(LEFT_BACK, "", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

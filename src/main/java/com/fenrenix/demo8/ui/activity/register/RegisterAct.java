@@ -42,7 +42,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
     
 	@Override
 	protected void initHeader() {
-		showLeft(1005, "", new View.OnClickListener() {
+		showLeft(LEFT_CANCLE, "", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -50,7 +50,7 @@ public class RegisterCodeAct extends BaseActivity implements View.OnClickListene
 	protected void initHeader()
 	{
 		showTitle(R.string.act_register_title);
-		showLeft(1001, "", new View.OnClickListener()
+		showLeft(LEFT_BACK, "", new View.OnClickListener()
 		{
 			
 			@Override

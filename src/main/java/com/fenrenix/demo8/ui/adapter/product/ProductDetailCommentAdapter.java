@@ -34,11 +34,8 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
 
     public final static int CATEGORYPRODUCT = 1;//单品
     public final static int CATEGORYGOOD = 2;//好货
-    /**
-     * Derived from the category constants: hasGood is 0 and noHasGood is 1.
-     */
-    public final int hasGood = CATEGORYPRODUCT - 1;
-    public final int noHasGood = CATEGORYGOOD - 1;
+    public final int hasGood = 0;
+    public final int noHasGood = 1;
 
     private Context context;
     private List<ProductDetailCommentEntity> list = new ArrayList<ProductDetailCommentEntity>();
