@@ -79,7 +79,7 @@ public class FindPWAct extends BaseActivity implements View.OnClickListener {
 
                 String url="http://www.findpw.example/member/index/getpasswd?loginEmail=";
                 Intent intent1 = new Intent();
-                intent1.setAction("android.intent.action.VIEW");
+                intent1.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent1.setData(content_url);
                 startActivity(intent1);

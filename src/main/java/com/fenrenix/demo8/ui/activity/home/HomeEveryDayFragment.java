@@ -173,7 +173,7 @@ public class HomeEveryDayFragment extends BaseFragment
 			{
 				if (null != list && list.size() > position)
 				{
-					// Remembered so a 5101 result from the detail screen can update this same row.
+					// Remembered so a PRODUCT_RECODE result from the detail screen can update this same row.
 					this_num = position;
 					ProductDetailEntity searchResultEntity = list.get(position);
 					PreferencesUtil.putPreferences("ProductId", searchResultEntity.id+"");
@@ -446,7 +446,7 @@ public class HomeEveryDayFragment extends BaseFragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (!CheckUtil.isEmpty(getActivity())
 				&& requestCode == HOME_EVERYDAY_REQUEST
-				&& resultCode == 5101) {
+				&& resultCode == ProductDetailAct.PRODUCT_RECODE) {
 			ProductDetailEntity entity = (ProductDetailEntity)data.getSerializableExtra("product_entity");
 			if(!CheckUtil.isEmpty(entity) && entity.id != 0L){
 				list.get(this_num).ilike = entity.ilike;

@@ -149,7 +149,7 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
                     if (!CheckUtil.isEmpty(splashEntity.topic.get(0).url)) {
                         if (Regular.isUrl(splashEntity.topic.get(0).url)) {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(splashEntity.topic.get(0).url);
                             intent.setData(content_url);
                             startActivity(intent);

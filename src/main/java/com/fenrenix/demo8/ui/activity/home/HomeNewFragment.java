@@ -46,7 +46,7 @@ import java.util.List;
 public class HomeNewFragment extends BaseFragment {
 
     /**
-     * Request code for ProductDetailAct. Only results carrying it, together with result code 5101,
+     * Request code for ProductDetailAct. Only results carrying it, together with result code PRODUCT_RECODE,
      * are written back to the list.
      */
     private static final int HOME_NEW_REQUEST = 2101;
@@ -378,7 +378,7 @@ public class HomeNewFragment extends BaseFragment {
         //判断当前是否仍附加在Activity上
         if (!CheckUtil.isEmpty(getActivity())) {
             if (requestCode == HOME_NEW_REQUEST) {//请求码
-                if (resultCode == 5101) {//结果码
+                if (resultCode == ProductDetailAct.PRODUCT_RECODE) {//结果码
                     ProductDetailEntity entity = (ProductDetailEntity) data.getSerializableExtra("product_entity");
                     // Replaces a row only when the returned entity has a nonzero id and a row was
                     // tapped since the last refresh.

@@ -1,5 +1,6 @@
 package com.fenrenix.demo8.ui.activity.home;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -82,7 +83,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private int the_state = -1;
 	private int adapter_state = USER_PRAISE;
-	private int maxNum = 10;
+	private int maxNum = PHONE;
 
 	private boolean isLoading = false;// 点击，加载判断
 	private boolean isEnd = false;// 列表是否加载完所有
@@ -582,13 +583,13 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A resultCode of 5100 from SettingActivity reloads the profile. A resultCode of -1 is
-		// Activity.RESULT_OK and is handed on to HomeActivity.
+		// SettingActivity.INTENT reloads the profile. Activity.RESULT_OK is handed on to
+		// HomeActivity.
 		if(requestCode==USER_EDIT){
-			if(resultCode==5100) {
+			if(resultCode==SettingActivity.INTENT) {
 				getUserDate();
-			}else if(resultCode==-1) {
-				((HomeActivity) getActivity()).changeState(1111);
+			}else if(resultCode==Activity.RESULT_OK) {
+				((HomeActivity) getActivity()).changeState(HomeActivity.HOME_EVERY);
 				((HomeActivity) getActivity()).current(0);
 			}
 		}
@@ -605,7 +606,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 			//列表参数
 			the_state = -1;
 			adapter_state = USER_PRAISE;
-			maxNum = 10;
+			maxNum = PHONE;
 			isLoading = false;// 点击，加载判断
 			isEnd = false;// 列表是否加载完所有
 			type = 0; 		// 0 喜 1分享 2讨论
@@ -640,9 +641,9 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 			// Page size is 20 on wifi and 10 otherwise. The reply handler checks the network type
 			// again to decide whether this was the last page.
 			if (NetWorkUtil.isWifiNetwrokType(getActivity().getApplicationContext())) {
-				maxNum = 20;
+				maxNum = WIFI;
 			} else {
-				maxNum = 10;
+				maxNum = PHONE;
 			}
 			if (state == USER_PRAISE) {
 				type = 0;
@@ -698,7 +699,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 										// there is nothing more to load. On wifi, a reply of 14
 										// items sets isEnd and hides the footer, while exactly 20
 										// keeps it shown for another load.
-										if (upe.items.size() < 20) {
+										if (upe.items.size() < WIFI) {
 											isEnd = true;
 											lv_fra_user.showOrHideFooter(false);
 										} else {
@@ -706,7 +707,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 											lv_fra_user.showOrHideFooter(true);
 										}
 									} else {
-										if (upe.items.size() < 10) {
+										if (upe.items.size() < PHONE) {
 											isEnd = true;
 											lv_fra_user.showOrHideFooter(false);
 										} else {
@@ -749,7 +750,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 										lv_fra_user.setSelection(2);
 								} else {
 									if (NetWorkUtil.isWifiNetwrokType(context)) {
-										if (upe.items.size() < 20) {
+										if (upe.items.size() < WIFI) {
 											isEnd = true;
 											lv_fra_user.showOrHideFooter(false);
 										} else {
@@ -757,7 +758,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 											lv_fra_user.showOrHideFooter(true);
 										}
 									} else {
-										if (upe.items.size() < 10) {
+										if (upe.items.size() < PHONE) {
 											isEnd = true;
 											lv_fra_user.showOrHideFooter(false);
 										} else {
@@ -796,7 +797,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 										lv_fra_user.setSelection(2);
 								} else {
 									if (NetWorkUtil.isWifiNetwrokType(context)) {
-										if (upe.items.size() < 20) {
+										if (upe.items.size() < WIFI) {
 											isEnd = true;
 											lv_fra_user.showOrHideFooter(false);
 										} else {
@@ -804,7 +805,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 											lv_fra_user.showOrHideFooter(true);
 										}
 									} else {
-										if (upe.items.size() < 10) {
+										if (upe.items.size() < PHONE) {
 											isEnd = true;
 											lv_fra_user.showOrHideFooter(false);
 										} else {

@@ -247,8 +247,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.ll_setting_name:// 修改昵称
 				Intent intent_name = new Intent(this, DemoEditInfoActivity.class);
-				intent_name.putExtra("edit_state", 5011);
-				intent_name.putExtra("type", 5011);
+				intent_name.putExtra(DemoEditInfoActivity.EDIT_STATE, DemoEditInfoActivity.EDIT_NAME);
+				intent_name.putExtra(DemoEditInfoActivity.TYPE, DemoEditInfoActivity.EDIT_NAME);
 				// The editor is given the current nickname only when there is one, so otherwise it
 				// opens empty.
 				if (!CheckUtil.isEmpty(user) && !CheckUtil.isEmpty(user.nickname)) {
@@ -259,8 +259,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.ll_setting_intro:// 个性签名
 				Intent intent_intro = new Intent(this, DemoEditInfoActivity.class);
-				intent_intro.putExtra("edit_state", 5012);
-				intent_intro.putExtra("type", 5012);
+				intent_intro.putExtra(DemoEditInfoActivity.EDIT_STATE, DemoEditInfoActivity.EDIT_INTRO);
+				intent_intro.putExtra(DemoEditInfoActivity.TYPE, DemoEditInfoActivity.EDIT_INTRO);
 				if (!CheckUtil.isEmpty(user) && !CheckUtil.isEmpty(user.description)) {
 					intent_intro.putExtra("edit_info", user.description);
 				}
@@ -268,8 +268,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.ll_setting_revisepw:// 修改密码
 				Intent intent_pw = new Intent(this, DemoEditInfoActivity.class);
-				intent_pw.putExtra("edit_state", 5013);
-				intent_pw.putExtra("type", 5013);
+				intent_pw.putExtra(DemoEditInfoActivity.EDIT_STATE, DemoEditInfoActivity.EDIT_PW);
+				intent_pw.putExtra(DemoEditInfoActivity.TYPE, DemoEditInfoActivity.EDIT_PW);
 				// Started without a result, so a password change never updates this screen.
 				startActivity(intent_pw);
 				break;
@@ -383,7 +383,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The outer switch is on the result code. RESULT_OK covers picker, camera and crop. The
-		// edit screen must answer with result code SET_PIC (5101) and the text under
+		// edit screen must answer with result code EDIT_RECODE and the text under
 		// SET_EDIT_INFO. Any other code is ignored.
 		switch (resultCode) {
 			case RESULT_OK:// 操作成功
@@ -405,7 +405,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						Uri uri_add = data.getData();// 选择返回的URI
 						String path_add = "";
 						boolean is_add = false;
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							// 判断当前的URI是否为 DocumentsContract类型的
 							is_add = DocumentsContract.isDocumentUri(SettingActivity.this, uri_add);
 						}
@@ -427,7 +427,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						break;
 				}
 				break;
-			case SET_PIC:// 编辑信息返回
+			case DemoEditInfoActivity.EDIT_RECODE:// 编辑信息返回
 				// For this result code, data is expected to be non-null.
 				String info = data.getStringExtra(SET_EDIT_INFO);
 				if (!CheckUtil.isEmpty(info)) {

@@ -219,7 +219,7 @@ public class FillInfoActivity extends BaseActivity {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			startActivityForResult(intent, FILL_MAX);
 		} else {
 			Intent wrapperIntent = Intent.createChooser(intent, null);
@@ -252,7 +252,7 @@ public class FillInfoActivity extends BaseActivity {
 	// 启动照相界面
 	private void toCrameView(int requestCode) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra("orientation", 0);
+		intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, createNewUri());
 		startActivityForResult(intent, requestCode);
 	}
@@ -278,7 +278,7 @@ public class FillInfoActivity extends BaseActivity {
 				Uri uri_add = data.getData();
 				String path_add = "";
 				boolean is_add = false;
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					is_add = DocumentsContract.isDocumentUri(this, uri_add);
 				}
 

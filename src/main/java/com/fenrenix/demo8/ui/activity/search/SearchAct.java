@@ -275,10 +275,10 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 	}
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 5101 is the result code this screen accepts from the detail screen. this_num is the
+		// PRODUCT_RECODE is the result code this screen accepts from the detail screen. this_num is the
 		// position recorded when the item was opened. The returned entity replaces that row only
 		// when it is present and its id is non-zero.
-		if (requestCode == SEARCH_REQUEST  && resultCode == 5101)
+		if (requestCode == SEARCH_REQUEST  && resultCode == ProductDetailAct.PRODUCT_RECODE)
 		{
 			ProductDetailEntity entity = (ProductDetailEntity) data.getSerializableExtra("product_entity");
 			if (!CheckUtil.isEmpty(entity) && entity.id != 0)
