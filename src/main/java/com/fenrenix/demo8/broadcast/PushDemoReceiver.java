@@ -175,7 +175,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                         Intent NewsDetail = new Intent(context, ProductDetailAct.class);
                         // ProductDetailAct reads the id under "commentId", the same key toNewsInfo
                         // uses.
-                        NewsDetail.putExtra("commentId", product_id);
+                        NewsDetail.putExtra(ProductDetailAct.PRODUCTINTENT, product_id);
                         // NEW_TASK is required because this starts an activity from a receiver
                         // context, not from an activity.
                         NewsDetail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -183,8 +183,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     } else if (!CheckUtil.isEmpty(topic_id)) {
                         toTopic(context, topic_id, topic_name);
                         Intent NewsDetail = new Intent(context, GoodContentAct.class);
-                        NewsDetail.putExtra("content_id", topic_id);
-                        NewsDetail.putExtra("title", topic_name);
+                        NewsDetail.putExtra(GoodContentAct.CONTENT_ID, topic_id);
+                        NewsDetail.putExtra(GoodContentAct.TITLE, topic_name);
                         NewsDetail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(NewsDetail);
                     }
@@ -287,7 +287,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
         Intent intentMessage = new Intent(context, ProductDetailAct.class);
         Uri uri = Uri.parse("custom://" + (System.currentTimeMillis() + 1));
         intentMessage.setData(uri);
-        intentMessage.putExtra("commentId", product_id);
+        intentMessage.putExtra(ProductDetailAct.PRODUCTINTENT, product_id);
         intentMessage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent messagePendingIntent = PendingIntent.getActivity(context, 0, intentMessage, Intent.FLAG_ACTIVITY_NEW_TASK);
         return messagePendingIntent;
@@ -298,8 +298,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
         intentMessage.setData(uri);
 
         // GoodContentAct reads the id under "content_id" and the name under "title".
-        intentMessage.putExtra("content_id", topic_id);
-        intentMessage.putExtra("title", topic_name);
+        intentMessage.putExtra(GoodContentAct.CONTENT_ID, topic_id);
+        intentMessage.putExtra(GoodContentAct.TITLE, topic_name);
         intentMessage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent messagePendingIntent = PendingIntent.getActivity(context, 0, intentMessage, Intent.FLAG_ACTIVITY_NEW_TASK);
         return messagePendingIntent;

@@ -3,6 +3,7 @@ package com.fenrenix.demo8.ui.util;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.fenrenix.demo8.net.Demo8Request;
 import com.fenrenix.demo8.ui.activity.register.RegisterAct;
 import com.fenrenix.library.util.CheckUtil;
 import com.fenrenix.library.util.PreferencesUtil;
@@ -16,7 +17,7 @@ public class Demo8Util {
 	public static boolean CheckIsLogin(Activity context) {
 		// Any non-empty stored cookie counts as logged in. When it is empty, the register screen
 		// opens and the caller gets false.
-		String cookie = PreferencesUtil.getPreferences("key-set-cookie", "");
+		String cookie = PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, "");
 		if (CheckUtil.isEmpty(cookie)) {
 			Intent intent = new Intent(context.getApplicationContext(), RegisterAct.class);
 			context.startActivity(intent);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenrenix.demo8.Demo8Cfg;
 import com.fenrenix.demo8.R;
 import com.fenrenix.demo8.net.Demo8Loading;
 import com.fenrenix.demo8.net.Demo8Request;
@@ -98,7 +99,7 @@ public class FindNewPWAct extends BaseActivity implements View.OnClickListener, 
 
 
         Demo8Loading.getInstance().getFoundPw(this, true, PreferencesUtil.getPreferences("FINDPWPHONE", ""), passwordMD5,
-                PreferencesUtil.getPreferences("FINDPWCODE",""),PreferencesUtil.getPreferences("pushId", ""),"android", new Demo8Request.Demo8RequestCallback() {
+                PreferencesUtil.getPreferences("FINDPWCODE",""),PreferencesUtil.getPreferences(Demo8Cfg.PUSHID, ""),Demo8Cfg.OS, new Demo8Request.Demo8RequestCallback() {
             @Override
             public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
                 if (e != null) {

@@ -181,7 +181,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 				if(!CheckUtil.isEmpty(list)){
 					Intent intent=new Intent(GoodContentAct.this, ProductDetailAct.class);
 					PreferencesUtil.putPreferences("ProductId", list.get(position).id + "");
-					intent.putExtra("commentId", list.get(position).id + "");
+					intent.putExtra(ProductDetailAct.PRODUCTINTENT, list.get(position).id + "");
 					startActivityForResult(intent, GOOD_CONTENT_REQUEST);
 				}
 			}
@@ -208,7 +208,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 			@Override
 			public void onClick(View paramView) {
 				// 评论
-				if(CheckUtil.isEmpty((String) PreferencesUtil.getPreferences("key-set-cookie", ""))){
+				if(CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))){
 					// With no stored login cookie, the register screen opens instead of the
 					// comment editor.
 					setIntentLogin();
@@ -216,10 +216,10 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 					Intent intent = new Intent(getApplicationContext(),IssueCommentActivity.class);
 			        // Category 2 matches the value used for the comment list request and the
 			        // comment adapter.
-			        intent.putExtra("comment_category",2);
-			        intent.putExtra("comment_uid", topid);
-			        intent.putExtra("thread_id", threadId);
-			        intent.putExtra("parent_id", "0");
+			        intent.putExtra(IssueCommentActivity.COMMENT_CATEGORY,2);
+			        intent.putExtra(IssueCommentActivity.COMMENT_UID, topid);
+			        intent.putExtra(IssueCommentActivity.COMMENT_THREAD_ID, threadId);
+			        intent.putExtra(IssueCommentActivity.COMMENT_PARENT_ID, "0");
 			        startActivityForResult(intent, GOODINTENT);	
 				}
 			}

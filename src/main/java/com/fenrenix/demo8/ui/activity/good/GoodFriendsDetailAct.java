@@ -106,7 +106,7 @@ public class GoodFriendsDetailAct extends BaseActivity implements AdapterView.On
 		UserEntity userEntity=adapter.getItem(position-1);
 		//跳到用户主页
 		Intent intentUser=new Intent(GoodFriendsDetailAct.this, UserHomeActivity.class);
-		intentUser.putExtra("userhome_uid", userEntity.userid+"");
+		intentUser.putExtra(UserHomeActivity.USERHOME_UID, userEntity.userid+"");
 		startActivity(intentUser);
 	}
 }

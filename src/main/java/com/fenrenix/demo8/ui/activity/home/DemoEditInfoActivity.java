@@ -345,7 +345,7 @@ public class DemoEditInfoActivity extends BaseActivity {
 
                     if (state == EDIT_NAME || state == EDIT_INTRO) {
                         Intent intent = new Intent();
-                        intent.putExtra("set_edit_info", state == EDIT_NAME ? et_editinfo_name
+                        intent.putExtra(SettingActivity.SET_EDIT_INFO, state == EDIT_NAME ? et_editinfo_name
                                 .getText().toString() : et_editinfo_intro.getText().toString());
                         setResult(EDIT_RECODE, intent);
                     }

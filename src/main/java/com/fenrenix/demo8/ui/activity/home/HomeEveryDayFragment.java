@@ -178,7 +178,7 @@ public class HomeEveryDayFragment extends BaseFragment
 					ProductDetailEntity searchResultEntity = list.get(position);
 					PreferencesUtil.putPreferences("ProductId", searchResultEntity.id+"");
 					Intent intent = new Intent(context, ProductDetailAct.class);
-					intent.putExtra("commentId", searchResultEntity.id + "");
+					intent.putExtra(ProductDetailAct.PRODUCTINTENT, searchResultEntity.id + "");
 					startActivityForResult(intent, HOME_EVERYDAY_REQUEST);
 				}
 			}
@@ -447,7 +447,7 @@ public class HomeEveryDayFragment extends BaseFragment
 		if (!CheckUtil.isEmpty(getActivity())
 				&& requestCode == HOME_EVERYDAY_REQUEST
 				&& resultCode == ProductDetailAct.PRODUCT_RECODE) {
-			ProductDetailEntity entity = (ProductDetailEntity)data.getSerializableExtra("product_entity");
+			ProductDetailEntity entity = (ProductDetailEntity)data.getSerializableExtra(ProductDetailAct.PRODUCT_ENTITY);
 			if(!CheckUtil.isEmpty(entity) && entity.id != 0L){
 				list.get(this_num).ilike = entity.ilike;
 				list.get(this_num).likes = entity.likes;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.fenrenix.demo8.Demo8;
+import com.fenrenix.demo8.Demo8Cfg;
 import com.fenrenix.demo8.R;
 import com.fenrenix.demo8.db.Db4o;
 import com.fenrenix.demo8.entity.GoodEntity;
@@ -155,8 +156,8 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(getActivity(), GoodContentAct.class);
-                            intent.putExtra("title", splashEntity.topic.get(0).text);
-                            intent.putExtra("content_id", splashEntity.topic.get(0).url);
+                            intent.putExtra(GoodContentAct.TITLE, splashEntity.topic.get(0).text);
+                            intent.putExtra(GoodContentAct.CONTENT_ID, splashEntity.topic.get(0).url);
                             startActivity(intent);
                         }
                     }
@@ -240,10 +241,10 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
             public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
                 Lg.d("splash", "result==" + result + "==code==" + code);
                 if (!CheckUtil.isEmpty(result) && code == 200) {
-                    // Stored under "splash_data" so that SplashAsyn can show it on the next start
+                    // Stored under Demo8Cfg.SPLASH_DATA so that SplashAsyn can show it on the next start
                     // before the network answers.
                     SplashEntity entity = SplashEntity.getSplashEntity(result);
-                    Db4o.put("splash_data", entity);
+                    Db4o.put(Demo8Cfg.SPLASH_DATA, entity);
                     splashEntity = entity;
                     if (!CheckUtil.isEmpty(splashEntity.topic) && !CheckUtil.isEmpty(splashEntity.topic.get(0).thumb) ) {
                         ImageLoading.getInstance().downLoadImage(fra_good_header_img,
@@ -264,7 +265,7 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected SplashEntity doInBackground(Void... params) {
-            return (SplashEntity) Db4o.get("splash_data");
+            return (SplashEntity) Db4o.get(Demo8Cfg.SPLASH_DATA);
         }
 
         @Override

@@ -214,7 +214,7 @@ public class HomeNewFragment extends BaseFragment {
                     ProductDetailEntity productDetailEntity = adapter.getItem(this_num);
                     PreferencesUtil.putPreferences("ProductId", productDetailEntity.id + "");
                     Intent intent = new Intent(context, ProductDetailAct.class);
-                    intent.putExtra("commentId", productDetailEntity.id + "");
+                    intent.putExtra(ProductDetailAct.PRODUCTINTENT, productDetailEntity.id + "");
                     startActivityForResult(intent, HOME_NEW_REQUEST);
                 }
             }
@@ -379,7 +379,7 @@ public class HomeNewFragment extends BaseFragment {
         if (!CheckUtil.isEmpty(getActivity())) {
             if (requestCode == HOME_NEW_REQUEST) {//请求码
                 if (resultCode == ProductDetailAct.PRODUCT_RECODE) {//结果码
-                    ProductDetailEntity entity = (ProductDetailEntity) data.getSerializableExtra("product_entity");
+                    ProductDetailEntity entity = (ProductDetailEntity) data.getSerializableExtra(ProductDetailAct.PRODUCT_ENTITY);
                     // Replaces a row only when the returned entity has a nonzero id and a row was
                     // tapped since the last refresh.
                     if (!CheckUtil.isEmpty(entity) && entity.id != 0 && this_num != -1) {

@@ -179,7 +179,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), SettingActivity.class);
-					intent.putExtra("set_user_entity", userEntity);
+					intent.putExtra(SettingActivity.SET_USER_ENTITY, userEntity);
 					startActivityForResult(intent,USER_EDIT);
 				}
 			});
@@ -273,7 +273,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 					// "commentId".
 					PreferencesUtil.putPreferences("ProductId", entity.id+"");
 					Intent intent = new Intent(context, ProductDetailAct.class);
-					intent.putExtra("commentId", entity.id+"");
+					intent.putExtra(ProductDetailAct.PRODUCTINTENT, entity.id+"");
 					startActivity(intent);
 				}
 			}

@@ -252,7 +252,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// The editor is given the current nickname only when there is one, so otherwise it
 				// opens empty.
 				if (!CheckUtil.isEmpty(user) && !CheckUtil.isEmpty(user.nickname)) {
-					intent_name.putExtra("edit_info", user.nickname);
+					intent_name.putExtra(DemoEditInfoActivity.EDIT_INFO, user.nickname);
 				}
 				// The edited text comes back in onActivityResult under request code SET_NAME.
 				this.startActivityForResult(intent_name, SET_NAME);
@@ -262,7 +262,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				intent_intro.putExtra(DemoEditInfoActivity.EDIT_STATE, DemoEditInfoActivity.EDIT_INTRO);
 				intent_intro.putExtra(DemoEditInfoActivity.TYPE, DemoEditInfoActivity.EDIT_INTRO);
 				if (!CheckUtil.isEmpty(user) && !CheckUtil.isEmpty(user.description)) {
-					intent_intro.putExtra("edit_info", user.description);
+					intent_intro.putExtra(DemoEditInfoActivity.EDIT_INFO, user.description);
 				}
 				this.startActivityForResult(intent_intro, SET_INTRO);
 				break;

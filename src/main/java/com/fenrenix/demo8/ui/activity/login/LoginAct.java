@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenrenix.demo8.Demo8Cfg;
 import com.fenrenix.demo8.R;
 import com.fenrenix.demo8.entity.UserEntity;
 import com.fenrenix.demo8.net.Demo8Loading;
@@ -169,7 +170,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
                 true,
                 act_login_account_edit.getText().toString(),
                 MD5Util.getMD5String(act_login_password_edit.getText().toString()),
-                PreferencesUtil.getPreferences("pushId", ""), "android",
+                PreferencesUtil.getPreferences(Demo8Cfg.PUSHID, ""), Demo8Cfg.OS,
                 new Demo8Request.Demo8RequestCallback() {
 
                     @Override

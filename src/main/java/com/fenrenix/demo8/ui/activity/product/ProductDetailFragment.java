@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenrenix.demo8.Demo8;
+import com.fenrenix.demo8.Demo8Cfg;
 import com.fenrenix.demo8.R;
 import com.fenrenix.demo8.entity.ProductDetailCommentEntity;
 import com.fenrenix.demo8.entity.ProductDetailEntity;
@@ -236,12 +237,12 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
                                 String http = product.website.split("://")[0];
                                 if (http.equals("http") || http.equals("https")) {
-                                    PreferencesUtil.putPreferences("web_url", product.website);
+                                    PreferencesUtil.putPreferences(Demo8Cfg.WEB_URL, product.website);
                                 } else {
                                     String url = "http://" + product.website;
 
                                     Lg.d("==============", "url" + url);
-                                    PreferencesUtil.putPreferences("web_url", url);
+                                    PreferencesUtil.putPreferences(Demo8Cfg.WEB_URL, url);
 
                                 }
 
@@ -372,7 +373,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             case R.id.ll_adapter_praise:
                 // An empty stored cookie is taken to mean the user is logged out, so the user is
                 // sent to registration instead of praising.
-                if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences("key-set-cookie", ""))) {
+                if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))) {
                     setIntentLogin();
                 } else {
                     // ilike is flipped locally before the request. setPraise writes the same value
@@ -411,14 +412,14 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
                 break;
             case R.id.fra_product_detail_comment_bn:
-                if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences("key-set-cookie", ""))) {
+                if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))) {
                     setIntentLogin();
                 } else {
                     Intent intent = new Intent(this.getActivity(), IssueCommentActivity.class);
-                    intent.putExtra("comment_category", 1);
-                    intent.putExtra("comment_uid", id);
-                    intent.putExtra("thread_id", product.thread_id + "");
-                    intent.putExtra("parent_id", "0");
+                    intent.putExtra(IssueCommentActivity.COMMENT_CATEGORY, 1);
+                    intent.putExtra(IssueCommentActivity.COMMENT_UID, id);
+                    intent.putExtra(IssueCommentActivity.COMMENT_THREAD_ID, product.thread_id + "");
+                    intent.putExtra(IssueCommentActivity.COMMENT_PARENT_ID, "0");
 
                     // A RESULT_OK from the comment screen reloads the product and, through it,
                     // page 1 of the comments.
@@ -717,13 +718,13 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
     //进入用户详情
     private void setIntent() {
         Intent intentUser = new Intent(getActivity(), UserHomeActivity.class);
-        intentUser.putExtra("userhome_uid", product.author_id + "");
+        intentUser.putExtra(UserHomeActivity.USERHOME_UID, product.author_id + "");
         startActivity(intentUser);
     }
 
     private void setUserIntent(String userId) {
         Intent intentUser = new Intent(getActivity(), UserHomeActivity.class);
-        intentUser.putExtra("userhome_uid", userId);
+        intentUser.putExtra(UserHomeActivity.USERHOME_UID, userId);
         startActivity(intentUser);
     }
 

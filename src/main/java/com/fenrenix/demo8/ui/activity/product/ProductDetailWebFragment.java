@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.fenrenix.demo8.Demo8Cfg;
 import com.fenrenix.demo8.R;
 import com.fenrenix.demo8.ui.activity.BaseFragment;
 import com.fenrenix.library.util.Lg;
@@ -50,9 +51,9 @@ public class ProductDetailWebFragment extends BaseFragment {
 		fra_product_detail_web.getSettings().setSaveFormData(true);
 		fra_product_detail_web.setWebChromeClient(new ProgressChromeClient());
 		if (TextUtils.isEmpty(PreferencesUtil
-				.getPreferences("web_url", ""))) {
+				.getPreferences(Demo8Cfg.WEB_URL, ""))) {
 			Lg.d("==========","url"+ (String)PreferencesUtil
-					.getPreferences("web_url", ""));
+					.getPreferences(Demo8Cfg.WEB_URL, ""));
 		} else {
 			try{
 				fra_product_detail_web.setWebViewClient(new WebViewClient() {
@@ -70,7 +71,7 @@ public class ProductDetailWebFragment extends BaseFragment {
 					}
 				});
 				fra_product_detail_web.loadUrl(PreferencesUtil
-						.getPreferences("web_url", ""));
+						.getPreferences(Demo8Cfg.WEB_URL, ""));
 			}catch (Exception ex){
 			}
 		}

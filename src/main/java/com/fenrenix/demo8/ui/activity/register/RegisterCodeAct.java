@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenrenix.demo8.Demo8Cfg;
 import com.fenrenix.demo8.R;
 import com.fenrenix.demo8.net.Demo8Loading;
 import com.fenrenix.demo8.net.Demo8Request;
@@ -111,7 +112,7 @@ public class RegisterCodeAct extends BaseActivity implements View.OnClickListene
 	
 	private void getRegisterData()
 	{
-		Demo8Loading.getInstance().getRegister(this,false, phone, passwordMD5,act_register_code_edit.getText().toString(), PreferencesUtil.getPreferences("pushId", ""), "android", new Demo8Request.Demo8RequestCallback(){
+		Demo8Loading.getInstance().getRegister(this,false, phone, passwordMD5,act_register_code_edit.getText().toString(), PreferencesUtil.getPreferences(Demo8Cfg.PUSHID, ""), Demo8Cfg.OS, new Demo8Request.Demo8RequestCallback(){
 
 			@Override
 			public void requestCallBack(Exception e, boolean isLoaclData,

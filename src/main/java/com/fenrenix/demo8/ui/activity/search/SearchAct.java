@@ -135,7 +135,7 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 				this_num = position - 1;
 				ProductDetailEntity entity = list.get(this_num);
 				Intent intent = new Intent(SearchAct.this,ProductDetailAct.class);
-				intent.putExtra("commentId", entity.id + "");
+				intent.putExtra(ProductDetailAct.PRODUCTINTENT, entity.id + "");
 				startActivityForResult(intent, SEARCH_REQUEST);
 			}
 		});
@@ -280,7 +280,7 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 		// when it is present and its id is non-zero.
 		if (requestCode == SEARCH_REQUEST  && resultCode == ProductDetailAct.PRODUCT_RECODE)
 		{
-			ProductDetailEntity entity = (ProductDetailEntity) data.getSerializableExtra("product_entity");
+			ProductDetailEntity entity = (ProductDetailEntity) data.getSerializableExtra(ProductDetailAct.PRODUCT_ENTITY);
 			if (!CheckUtil.isEmpty(entity) && entity.id != 0)
 			{
 				list.set(this_num, entity);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenrenix.demo8.Demo8Cfg;
 import com.fenrenix.demo8.R;
 import com.fenrenix.demo8.ui.activity.BaseActivity;
 import com.fenrenix.demo8.ui.activity.home.HomeActivity;
@@ -43,7 +44,7 @@ public class GuideActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The first-start flag is cleared before navigating, so it is set even if this
 				// screen is killed during the transition.
-				PreferencesUtil.putPreferences("key_isfirst_start", false);
+				PreferencesUtil.putPreferences(Demo8Cfg.KEY_ISFIRST_START, false);
 
 				Intent intent = new Intent(GuideActivity.this,
 						HomeActivity.class);

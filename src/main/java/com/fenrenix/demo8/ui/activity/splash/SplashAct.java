@@ -211,12 +211,12 @@ public class SplashAct extends BaseActivity {
      */
     class splashAsyn extends AsyncTask<Void, Void, Void> {
         /**
-         * Db4o write runs on a background thread under the key "splash_data".
+         * Db4o write runs on a background thread under the key Demo8Cfg.SPLASH_DATA.
          */
         @Override
         protected Void doInBackground(Void... params) {
 
-            Db4o.put("splash_data", splashEntity);
+            Db4o.put(Demo8Cfg.SPLASH_DATA, splashEntity);
             return null;
         }
 

@@ -72,9 +72,9 @@ public class HomeGoodAdapter extends LibraryBaseAdapter {
 				GoodEntity goodListEntity = getItem(temp);
 
 				Intent intent = new Intent(context, GoodContentAct.class);
-				intent.putExtra("title", goodListEntity.title);
+				intent.putExtra(GoodContentAct.TITLE, goodListEntity.title);
 				// The id is sent as a String extra under "content_id".
-				intent.putExtra("content_id", goodListEntity.id+"");
+				intent.putExtra(GoodContentAct.CONTENT_ID, goodListEntity.id+"");
 				Lg.d("============", "topic===="+goodListEntity.id);
 				context.startActivity(intent);
 			}
@@ -96,8 +96,8 @@ public class HomeGoodAdapter extends LibraryBaseAdapter {
 					GoodEntity goodListEntity = getItem(temp);
 
 					Intent intent = new Intent(context, GoodContentAct.class);
-					intent.putExtra("title", goodListEntity.title);
-					intent.putExtra("content_id", goodListEntity.id+"");
+					intent.putExtra(GoodContentAct.TITLE, goodListEntity.title);
+					intent.putExtra(GoodContentAct.CONTENT_ID, goodListEntity.id+"");
 					context.startActivity(intent);
 				}
 			});

@@ -171,7 +171,7 @@ public class HomeUserAdapter extends LibraryBaseAdapter {
                                 // when replying on a single product.
                                 PreferencesUtil.putPreferences("ProductId", String.valueOf(list.get(position).content_id));
                                 Intent intent = new Intent(context, ProductDetailAct.class);
-                                intent.putExtra("commentId", String.valueOf(list.get(position).content_id));
+                                intent.putExtra(ProductDetailAct.PRODUCTINTENT, String.valueOf(list.get(position).content_id));
                                 context.startActivity(intent);
                             }
                         });

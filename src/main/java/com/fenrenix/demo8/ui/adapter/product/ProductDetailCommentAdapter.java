@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.fenrenix.demo8.R;
 import com.fenrenix.demo8.entity.ProductDetailCommentEntity;
+import com.fenrenix.demo8.net.Demo8Request;
 import com.fenrenix.demo8.ui.activity.home.IssueCommentActivity;
 import com.fenrenix.demo8.ui.activity.home.UserHomeActivity;
+import com.fenrenix.demo8.ui.activity.product.ProductDetailFragment;
 import com.fenrenix.demo8.ui.activity.register.RegisterAct;
 import com.fenrenix.demo8.ui.util.PraiseListener;
 import com.fenrenix.library.Library;
@@ -183,7 +185,7 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intentUser = new Intent(context, UserHomeActivity.class);
-                intentUser.putExtra("userhome_uid", "" + list.get((Integer) v.getTag()).author_id);
+                intentUser.putExtra(UserHomeActivity.USERHOME_UID, "" + list.get((Integer) v.getTag()).author_id);
                 context.startActivity(intentUser);
             }
         });
@@ -196,7 +198,7 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
                 int position = (Integer) v.getTag();
                 // An empty stored cookie counts as logged out and sends the user to RegisterAct
                 // instead of praising.
-                if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences("key-set-cookie", ""))) {
+                if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))) {
                     setIntentLogin();
                 } else {
                     praiseListener.doPraise(position, "id");
@@ -209,21 +211,21 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
         adapter_product_detail_reply_bn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences("key-set-cookie", ""))) {
+                if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))) {
                     setIntentLogin();
                 } else {
                     Intent intent = new Intent(context, IssueCommentActivity.class);
-                    intent.putExtra("comment_category", cmtCategory);
-                    intent.putExtra("comment_nick", list.get((Integer) v.getTag()).author_name);
+                    intent.putExtra(IssueCommentActivity.COMMENT_CATEGORY, cmtCategory);
+                    intent.putExtra(IssueCommentActivity.COMMENT_NICK, list.get((Integer) v.getTag()).author_name);
                     // The target id comes from preferences, not from the row: ProductId for single
                     // products, goodId otherwise.
                     if (cmtCategory == CATEGORYPRODUCT) {
-                        intent.putExtra("comment_uid", (String) PreferencesUtil.getPreferences("ProductId", ""));
+                        intent.putExtra(IssueCommentActivity.COMMENT_UID, (String) PreferencesUtil.getPreferences("ProductId", ""));
                     } else {
-                        intent.putExtra("comment_uid", (String) PreferencesUtil.getPreferences("goodId", ""));
+                        intent.putExtra(IssueCommentActivity.COMMENT_UID, (String) PreferencesUtil.getPreferences("goodId", ""));
                     }
-                    intent.putExtra("thread_id", list.get((Integer) v.getTag()).thread_id + "");
-                    intent.putExtra("parent_id", list.get((Integer) v.getTag()).post_id + "");
+                    intent.putExtra(IssueCommentActivity.COMMENT_THREAD_ID, list.get((Integer) v.getTag()).thread_id + "");
+                    intent.putExtra(IssueCommentActivity.COMMENT_PARENT_ID, list.get((Integer) v.getTag()).post_id + "");
                     // The intent is started only through the listener; with no listener set, the
                     // tap does nothing.
                     if (listener != null) {
@@ -240,7 +242,7 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
             fra_product_detail_replynum.setText(" " + productDetailCommentEntity.childData.size() + "条回复");
             // Overwritten on every bind of a row with replies, so it holds the reply count of the
             // last such row bound.
-            PreferencesUtil.putPreferences("comments", productDetailCommentEntity.childData.size() + "");
+            PreferencesUtil.putPreferences(ProductDetailFragment.COMMENTS, productDetailCommentEntity.childData.size() + "");
         }
         if (!CheckUtil.isEmpty(productDetailCommentEntity.childData)) {
             // Cleared first so a rebind rebuilds the replies instead of appending to those already

@@ -160,7 +160,7 @@ public class SearchResultAdapter extends LibraryBaseAdapter {
 				PreferencesUtil.putPreferences("ProductId", entity.id + "");
 
 				Intent intent = new Intent(context, ProductDetailAct.class);
-				intent.putExtra("commentId", entity.id + "");
+				intent.putExtra(ProductDetailAct.PRODUCTINTENT, entity.id + "");
 				context.startActivity(intent);
 			}
 		});

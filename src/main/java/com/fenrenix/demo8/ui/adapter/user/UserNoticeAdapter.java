@@ -86,7 +86,7 @@ public class UserNoticeAdapter extends LibraryBaseAdapter {
 				Intent intent  = new Intent(context, UserHomeActivity.class);
 				// The author is looked up from the tagged position at click time, not from the
 				// entity captured when the row was drawn.
-				intent.putExtra("userhome_uid", userNoticeEntityList.get((Integer) v.getTag()).author_id+"");
+				intent.putExtra(UserHomeActivity.USERHOME_UID, userNoticeEntityList.get((Integer) v.getTag()).author_id+"");
 				context.startActivity(intent);
 			}
 		});
@@ -105,7 +105,7 @@ public class UserNoticeAdapter extends LibraryBaseAdapter {
 				PreferencesUtil.putPreferences("ProductId", userNoticeEntityList.get((Integer) v.getTag()).product_id + "");
 				
 				Intent intent = new Intent(context, ProductDetailAct.class);
-				intent.putExtra("commentId", userNoticeEntityList.get((Integer) v.getTag()).product_id + "");
+				intent.putExtra(ProductDetailAct.PRODUCTINTENT, userNoticeEntityList.get((Integer) v.getTag()).product_id + "");
 				context.startActivity(intent);
 			}
 		});
