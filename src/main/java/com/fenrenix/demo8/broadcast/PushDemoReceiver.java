@@ -87,20 +87,20 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     JSONObject exs = jj.getJSONObject("ex");
                     Lg.d("============", "exexexex" + exs);
                     if (exs.has("product_id")) {
-                        product_id = exs.getString("product_id").toString();
+                        product_id = exs.getString("product_id");
                         topic_id = null;
                         topic_name = null;
                         Lg.d("ssssssssssssssss", "hhhhh" + product_id);
                     } else if (exs.has("topic_id")) {
-                        topic_id = exs.getString("topic_id").toString();
+                        topic_id = exs.getString("topic_id");
                         // When "topic_id" is present, "topic_name" must be too, or the
                         // JSONException aborts this message.
-                        topic_name = exs.getString("topic_name").toString();
+                        topic_name = exs.getString("topic_name");
                         product_id = null;
                     }
 
-                    String meTitle = jj.getString("title").toString();
-                    String meContent = jj.getString("content").toString();
+                    String meTitle = jj.getString("title");
+                    String meContent = jj.getString("content");
 
                     // exs.toString() becomes "{}" for an empty "ex", which makes the notification
                     // open the home screen.
@@ -124,18 +124,18 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     JSONObject exs = jj.getJSONObject("ex");
                     Lg.d("============", "exexexex" + exs);
                     if (exs.has("product_id")) {
-                        product_id = exs.getString("product_id").toString();
+                        product_id = exs.getString("product_id");
                         topic_id = null;
                         topic_name = null;
                         Lg.d("ssssssssssssssss", "hhhhh" + product_id);
                     } else if (exs.has("topic_id")) {
-                        topic_id = exs.getString("topic_id").toString();
-                        topic_name = exs.getString("topic_name").toString();
+                        topic_id = exs.getString("topic_id");
+                        topic_name = exs.getString("topic_name");
                         product_id = null;
                     }
 
-                    String meTitle = jj.getString("title").toString();
-                    String meContent = jj.getString("content").toString();
+                    String meTitle = jj.getString("title");
+                    String meContent = jj.getString("content");
 
                     onMessage(context, exs.toString(), product_id ,topic_id ,topic_name , meTitle, meContent);
                 }
@@ -156,20 +156,20 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     JSONObject exs = jj.getJSONObject("ex");
                     Lg.d("exexexex", "hhhhh" + exs);
                     if (exs.has("product_id")) {
-                        product_id = exs.getString("product_id").toString();
+                        product_id = exs.getString("product_id");
                         topic_id = null;
                         topic_name = null;
                         Lg.d("ssssssssssssssss", "hhhhh" + product_id);
                     } else if (exs.has("topic_id")) {
-                        topic_id = exs.getString("topic_id").toString();
-                        topic_name = exs.getString("topic_name").toString();
+                        topic_id = exs.getString("topic_id");
+                        topic_name = exs.getString("topic_name");
                         product_id = null;
                     }
 
                     // These values are not used, but both keys must exist, or the JSONException
                     // skips the navigation below.
-                    jj.getString("title").toString();
-                    jj.getString("content").toString();
+                    jj.getString("title");
+                    jj.getString("content");
 
                     if (!CheckUtil.isEmpty(product_id)) {
                         Intent NewsDetail = new Intent(context, ProductDetailAct.class);

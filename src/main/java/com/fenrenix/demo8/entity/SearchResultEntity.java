@@ -77,7 +77,7 @@ public class SearchResultEntity implements Serializable {
         List<SearchResultEntity> list_result = new ArrayList<SearchResultEntity>();
         for (int i = 0; i < size; i++) {
             // 每条记录的时间依次往前推 12 小时
-            SearchResultEntity entity = new SearchResultEntity((i + 1) * 3, "title", "content\ncontent", (i + 1) * 2, i % 2, (i + 1) % 2, System.currentTimeMillis() - 1000L * 60 * 60 * 12 * i, (i + "") + "");
+            SearchResultEntity entity = new SearchResultEntity((i + 1) * 3, "title", "content\ncontent", (i + 1) * 2, i % 2, (i + 1) % 2, System.currentTimeMillis() - 1000L * 60 * 60 * 12 * i, i + "");
             list_result.add(entity);
         }
         return list_result;

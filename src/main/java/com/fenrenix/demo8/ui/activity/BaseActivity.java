@@ -270,7 +270,7 @@ public abstract class BaseActivity extends LibraryBaseActivity {
      */
     protected void showBg(boolean isLogin, int resource) {
         LinearLayout ll_common_bg = (LinearLayout) findViewById(R.id.ll_common_bg);
-        View view_common_line = (View) findViewById(R.id.view_common_line);
+        View view_common_line = findViewById(R.id.view_common_line);
         // With isLogin the resource argument is ignored. Otherwise only the background changes and
         // the divider keeps its current colour. A resource of 0 removes the background.
         if (isLogin) {

@@ -82,7 +82,7 @@ public class DialogUtil {
 			// 右边按钮
 			TextView tv_dialog_login_setting = (TextView) view.findViewById(R.id.tv_dialog_login_setting);
 			// 分隔线
-			View v_dialog_login = (View) view.findViewById(R.id.v_dialog_login);
+			View v_dialog_login = view.findViewById(R.id.v_dialog_login);
 			// Dialog 文字内容
 			TextView util_dialog_msg = (TextView) view.findViewById(R.id.util_dialog_msg);
 

@@ -68,7 +68,7 @@ public class FindPWCodeAct extends BaseActivity implements View.OnClickListener,
     protected void setWidgetState() {
         act_find_passwordr_code_bn.setOnClickListener(this);
         act_find_password_code_begin_bn.setOnClickListener(this);
-        act_find_password_code_phone.setText("您的手机号为" + (String) PreferencesUtil.getPreferences("FINDPWPHONE", "") + "已发送验证消息，请您输入6位验证码");
+        act_find_password_code_phone.setText("您的手机号为" + PreferencesUtil.getPreferences("FINDPWPHONE", "") + "已发送验证消息，请您输入6位验证码");
         act_find_password_code_edit.addTextChangedListener(this);//添加TextWatcher监听器
 
     }

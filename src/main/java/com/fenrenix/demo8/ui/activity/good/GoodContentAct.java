@@ -208,7 +208,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 			@Override
 			public void onClick(View paramView) {
 				// 评论
-				if(CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))){
+				if(CheckUtil.isEmpty(PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))){
 					// With no stored login cookie, the register screen opens instead of the
 					// comment editor.
 					setIntentLogin();

@@ -286,7 +286,7 @@ public class IssueDemoActivity extends BaseActivity
 					ToastUtil.toast("内容为空..");
 				}else{
 					entity.intro = intro;
-					Lg.d("demo8_entity", "gson==" + new Gson().toJson(entity, ProductDetailEntity.class).toString());
+					Lg.d("demo8_entity", "gson==" + new Gson().toJson(entity, ProductDetailEntity.class));
 				}
 
 			}

@@ -126,7 +126,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         fra_product_detail_title = (TextView) handlerView.findViewById(R.id.fra_product_detail_title);
         fra_product_detail_info = (TextView) handlerView.findViewById(R.id.fra_product_detail_info);
         fra_product_detail_fri_icon_list = (LinearLayout) handlerView.findViewById(R.id.fra_product_detail_fri_icon_list);
-        fra_product_detail_fri_icon_list_view = (View) handlerView.findViewById(R.id.fra_product_detail_fri_icon_list_view);
+        fra_product_detail_fri_icon_list_view = handlerView.findViewById(R.id.fra_product_detail_fri_icon_list_view);
         ll_adapter_day_content = (LinearLayout) handlerView.findViewById(R.id.ll_adapter_day_content);
         ll_adapter_praise = (LinearLayout) handlerView.findViewById(R.id.ll_adapter_praise);
         adapter_day_praise_img = (ImageView) handlerView.findViewById(R.id.adapter_day_praise_img);
@@ -373,7 +373,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             case R.id.ll_adapter_praise:
                 // An empty stored cookie is taken to mean the user is logged out, so the user is
                 // sent to registration instead of praising.
-                if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))) {
+                if (CheckUtil.isEmpty(PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))) {
                     setIntentLogin();
                 } else {
                     // ilike is flipped locally before the request. setPraise writes the same value
@@ -412,7 +412,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
                 break;
             case R.id.fra_product_detail_comment_bn:
-                if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))) {
+                if (CheckUtil.isEmpty(PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))) {
                     setIntentLogin();
                 } else {
                     Intent intent = new Intent(this.getActivity(), IssueCommentActivity.class);

@@ -52,7 +52,7 @@ public class ProductDetailWebFragment extends BaseFragment {
 		fra_product_detail_web.setWebChromeClient(new ProgressChromeClient());
 		if (TextUtils.isEmpty(PreferencesUtil
 				.getPreferences(Demo8Cfg.WEB_URL, ""))) {
-			Lg.d("==========","url"+ (String)PreferencesUtil
+			Lg.d("==========","url"+ PreferencesUtil
 					.getPreferences(Demo8Cfg.WEB_URL, ""));
 		} else {
 			try{

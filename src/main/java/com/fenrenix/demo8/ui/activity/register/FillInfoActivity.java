@@ -323,7 +323,7 @@ public class FillInfoActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(int statuCode, String s) {
-					Lg.d("----requestUploadImage--onSuccess", "==i==" + statuCode + "==s==" + s.toString());
+					Lg.d("----requestUploadImage--onSuccess", "==i==" + statuCode + "==s==" + s);
 
 					closeProgressBar();
 					if (statuCode == 200) {

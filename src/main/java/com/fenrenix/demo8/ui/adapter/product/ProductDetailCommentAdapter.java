@@ -198,7 +198,7 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
                 int position = (Integer) v.getTag();
                 // An empty stored cookie counts as logged out and sends the user to RegisterAct
                 // instead of praising.
-                if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))) {
+                if (CheckUtil.isEmpty(PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))) {
                     setIntentLogin();
                 } else {
                     praiseListener.doPraise(position, "id");
@@ -211,7 +211,7 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
         adapter_product_detail_reply_bn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))) {
+                if (CheckUtil.isEmpty(PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))) {
                     setIntentLogin();
                 } else {
                     Intent intent = new Intent(context, IssueCommentActivity.class);
@@ -220,9 +220,9 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
                     // The target id comes from preferences, not from the row: ProductId for single
                     // products, goodId otherwise.
                     if (cmtCategory == CATEGORYPRODUCT) {
-                        intent.putExtra(IssueCommentActivity.COMMENT_UID, (String) PreferencesUtil.getPreferences("ProductId", ""));
+                        intent.putExtra(IssueCommentActivity.COMMENT_UID, PreferencesUtil.getPreferences("ProductId", ""));
                     } else {
-                        intent.putExtra(IssueCommentActivity.COMMENT_UID, (String) PreferencesUtil.getPreferences("goodId", ""));
+                        intent.putExtra(IssueCommentActivity.COMMENT_UID, PreferencesUtil.getPreferences("goodId", ""));
                     }
                     intent.putExtra(IssueCommentActivity.COMMENT_THREAD_ID, list.get((Integer) v.getTag()).thread_id + "");
                     intent.putExtra(IssueCommentActivity.COMMENT_PARENT_ID, list.get((Integer) v.getTag()).post_id + "");
@@ -253,7 +253,7 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
                 RelayoutViewTool.relayoutViewWithScale(viewReply, Library.screenWidthScale);
                 TextView replyName = (TextView) viewReply.findViewById(R.id.adapter_product_detail_reply_title);
                 TextView replyContent = (TextView) viewReply.findViewById(R.id.adapter_product_detail_reply_con);
-                View adapter_product_detail_reply_view = (View) viewReply.findViewById(R.id.adapter_product_detail_reply_view);
+                View adapter_product_detail_reply_view = viewReply.findViewById(R.id.adapter_product_detail_reply_view);
                 replyName.setText(productDetailCommentEntity.childData.get(s).author_name);
                 // The tag holds the reply's index within this comment's childData, which the
                 // long-click handler reads back.
