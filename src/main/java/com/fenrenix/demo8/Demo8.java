@@ -73,9 +73,9 @@ public class Demo8 extends Library {
     private void getPushId() {
         // Stores the push id in preferences under Demo8Cfg.PUSHID so it can be read later without
         // asking PushManager again.
-        String channelId = PushManager.getPushId(getApplicationContext());
-        PreferencesUtil.putPreferences(Demo8Cfg.PUSHID, PushManager.getPushId(getApplicationContext()));
+        String pushId = PushManager.getPushId(getApplicationContext());
+        PreferencesUtil.putPreferences(Demo8Cfg.PUSHID, pushId);
 
-        Lg.d("pppppppppppppppppppp", channelId);
+        Lg.d("pppppppppppppppppppp", pushId);
     }
 }

@@ -272,9 +272,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
         Uri uri = Uri.parse("custom://" + (System.currentTimeMillis() + 1));
         intentMessage.setData(uri);
         intentMessage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentMessage, Intent.FLAG_ACTIVITY_NEW_TASK);
-        
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, intentMessage, Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     /**
      * to detail
@@ -289,8 +287,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
         intentMessage.setData(uri);
         intentMessage.putExtra(ProductDetailAct.PRODUCTINTENT, product_id);
         intentMessage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent messagePendingIntent = PendingIntent.getActivity(context, 0, intentMessage, Intent.FLAG_ACTIVITY_NEW_TASK);
-        return messagePendingIntent;
+        return PendingIntent.getActivity(context, 0, intentMessage, Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     private PendingIntent toTopic(Context context, String topic_id ,String topic_name) {
         Intent intentMessage = new Intent(context, GoodContentAct.class);
@@ -301,7 +298,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
         intentMessage.putExtra(GoodContentAct.CONTENT_ID, topic_id);
         intentMessage.putExtra(GoodContentAct.TITLE, topic_name);
         intentMessage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent messagePendingIntent = PendingIntent.getActivity(context, 0, intentMessage, Intent.FLAG_ACTIVITY_NEW_TASK);
-        return messagePendingIntent;
+        return PendingIntent.getActivity(context, 0, intentMessage, Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }

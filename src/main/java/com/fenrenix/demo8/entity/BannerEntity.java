@@ -22,9 +22,7 @@ public class BannerEntity {
      */
     public List<BannerEntity> getBannerEntities(String json) {
         Gson gson = new Gson();
-        List<BannerEntity> bannerEntities =
-                gson.fromJson(json, new TypeToken<List<BannerEntity>>() {
-                }.getType());
-        return bannerEntities;
+        return gson.fromJson(json, new TypeToken<List<BannerEntity>>() {
+        }.getType());
     }
 }

@@ -31,10 +31,8 @@ public class EveryDayEntity {
      */
     public static EveryDayEntity getEveryDayEntity(String json) {
         Gson gson = new Gson();
-        EveryDayEntity everyDayEntity =
-                gson.fromJson(json, new TypeToken<EveryDayEntity>() {
-                }.getType());
-        return everyDayEntity;
+        return gson.fromJson(json, new TypeToken<EveryDayEntity>() {
+        }.getType());
     }
 
     /**
@@ -42,9 +40,7 @@ public class EveryDayEntity {
      */
     public static List<EveryDayEntity> getEdList(String json) {
         Gson gson = new Gson();
-        List<EveryDayEntity> list =
-                gson.fromJson(json, new TypeToken<List<EveryDayEntity>>() {
-                }.getType());
-        return list;
+        return gson.fromJson(json, new TypeToken<List<EveryDayEntity>>() {
+        }.getType());
     }
 }

@@ -44,18 +44,14 @@ public class GoodEntity implements Serializable {
      */
     public GoodEntity getTopicEntity(String json) {
         Gson gson = new Gson();
-        GoodEntity topicEntity =
-                gson.fromJson(json, new TypeToken<GoodEntity>() {
-                }.getType());
-        return topicEntity;
+        return gson.fromJson(json, new TypeToken<GoodEntity>() {
+        }.getType());
     }
 
     public List<GoodEntity> getTopicEntities(String json) {
         Gson gson = new Gson();
-        List<GoodEntity> topicEntityList =
-                gson.fromJson(json, new TypeToken<List<GoodEntity>>() {
-                }.getType());
-        return topicEntityList;
+        return gson.fromJson(json, new TypeToken<List<GoodEntity>>() {
+        }.getType());
     }
 
 }

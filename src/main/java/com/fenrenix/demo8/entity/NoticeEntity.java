@@ -36,10 +36,8 @@ public class NoticeEntity {
      */
     public static NoticeEntity getNoticeEntity(String json) {
         Gson gson = new Gson();
-        NoticeEntity noticeEntity =
-                gson.fromJson(json, new TypeToken<NoticeEntity>() {
-                }.getType());
-        return noticeEntity;
+        return gson.fromJson(json, new TypeToken<NoticeEntity>() {
+        }.getType());
     }
 
     /**
@@ -47,9 +45,7 @@ public class NoticeEntity {
      */
     public static List<NoticeEntity> getNoticeListEntity(String json) {
         Gson gson = new Gson();
-        List<NoticeEntity> list =
-                gson.fromJson(json, new TypeToken<List<NoticeEntity>>() {
-                }.getType());
-        return list;
+        return gson.fromJson(json, new TypeToken<List<NoticeEntity>>() {
+        }.getType());
     }
 }

@@ -77,20 +77,16 @@ public class ProductDetailCommentEntity implements Serializable {
 
     public static ProductDetailCommentEntity getCommentEntity(String json) {
         Gson gson = new Gson();
-        ProductDetailCommentEntity commentEntity =
-                gson.fromJson(json, new TypeToken<ProductDetailCommentEntity>() {
-                }.getType());
-        return commentEntity;
+        return gson.fromJson(json, new TypeToken<ProductDetailCommentEntity>() {
+        }.getType());
     }
 
     public static List<ProductDetailCommentEntity> getCommentEntities(
             String json) {
         Gson gson = new Gson();
-        List<ProductDetailCommentEntity> commentEntities =
-                gson.fromJson(json,
+        return gson.fromJson(json,
                         new TypeToken<List<ProductDetailCommentEntity>>() {
                         }.getType());
-        return commentEntities;
     }
 
     /**

@@ -117,10 +117,8 @@ public class ProductDetailEntity implements Serializable {
      */
     public static ProductDetailEntity getProductEntity(String json) {
         Gson gson = new Gson();
-        ProductDetailEntity productDetailEntity =
-                gson.fromJson(json, new TypeToken<ProductDetailEntity>() {
-                }.getType());
-        return productDetailEntity;
+        return gson.fromJson(json, new TypeToken<ProductDetailEntity>() {
+        }.getType());
     }
 
     /**
@@ -128,11 +126,9 @@ public class ProductDetailEntity implements Serializable {
      */
     public static List<ProductDetailEntity> getProductEntities(String json) {
         Gson gson = new Gson();
-        List<ProductDetailEntity> list =
-                gson.fromJson(json,
+        return gson.fromJson(json,
                         new TypeToken<List<ProductDetailEntity>>() {
                         }.getType());
-        return list;
     }
 
 }

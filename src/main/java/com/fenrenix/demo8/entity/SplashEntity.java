@@ -1,7 +1,6 @@
 package com.fenrenix.demo8.entity;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -32,10 +31,7 @@ public class SplashEntity {
      * absent key leaves its field null. Malformed JSON makes Gson throw.
      */
     public static SplashEntity getSplashEntity(String json) {
-        new TypeToken<SplashEntity>() {
-        }.getType();
-        SplashEntity splashEntity = new Gson().fromJson(json, SplashEntity.class);
-        return splashEntity;
+        return new Gson().fromJson(json, SplashEntity.class);
     }
 
 }

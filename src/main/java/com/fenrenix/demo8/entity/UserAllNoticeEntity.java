@@ -35,7 +35,6 @@ public class UserAllNoticeEntity {
         Gson gson = new Gson();
         Type listType = new TypeToken<UserAllNoticeEntity>() {
         }.getType();
-        UserAllNoticeEntity userAllNoticeEntity = gson.fromJson(json, listType);
-        return userAllNoticeEntity;
+        return gson.fromJson(json, listType);
     }
 }

@@ -51,8 +51,7 @@ public class UserCommentEntity implements Serializable {
         Gson gson = new Gson();
         Type listType = new TypeToken<UserCommentEntity>() {
         }.getType();
-        UserCommentEntity userCommentEntity = gson.fromJson(json, listType);
-        return userCommentEntity;
+        return gson.fromJson(json, listType);
     }
 
 

@@ -75,8 +75,7 @@ public class UserEntity implements Serializable {
     public static UserEntity getUserByJson(String json) {
         Type type = new TypeToken<UserEntity>() {
         }.getType();
-        UserEntity userEntity = new Gson().fromJson(json, type);
-        return userEntity;
+        return new Gson().fromJson(json, type);
     }
 
     /**
@@ -87,8 +86,7 @@ public class UserEntity implements Serializable {
         Gson gson = new Gson();
         Type listType = new TypeToken<List<UserEntity>>() {
         }.getType();
-        List<UserEntity> userEntityList = gson.fromJson(json, listType);
-        return userEntityList;
+        return gson.fromJson(json, listType);
     }
 
 

@@ -31,8 +31,7 @@ public class UserProductEntity implements Serializable {
         Gson gson = new Gson();
         Type listType = new TypeToken<UserProductEntity>() {
         }.getType();
-        UserProductEntity userProductEntity = gson.fromJson(json, listType);
-        return userProductEntity;
+        return gson.fromJson(json, listType);
     }
 
 }

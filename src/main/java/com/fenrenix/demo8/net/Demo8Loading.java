@@ -594,7 +594,6 @@ public class Demo8Loading {
     public void getTopicDetail(Activity context, String id, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null != context) {
             String url = String.format(Demo8Loading.SERVER_URL_TOPDETAIL, id);
-            String url_t = String.format(Demo8Loading.SERVER_URL_TOPDETAIL, id);
             // The bar is always requested here, because this method takes no progressBar flag.
             Demo8Request.getInstance().request(context, true, url, null, null, "  ", demo8RequestCallback);
         }

@@ -2,7 +2,6 @@ package com.fenrenix.demo8.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -254,7 +253,6 @@ public abstract class BaseActivity extends LibraryBaseActivity {
         LinearLayout ll_middle_layout = (LinearLayout) findViewById(R.id.ll_middle_layout);
         LinearLayout ll_common_search = (LinearLayout) findViewById(R.id.ll_common_search);
         ImageView iv_common_search = (ImageView) findViewById(R.id.iv_common_search);
-        EditText text = (EditText) findViewById(R.id.et_common_search);
         // init
         ll_common_left.setVisibility(View.GONE);
         ll_middle_layout.setVisibility(View.GONE);

@@ -1,7 +1,6 @@
 package com.fenrenix.demo8.ui.activity;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -191,7 +190,6 @@ public abstract class BaseFragment extends LibraryBaseFrament {
         LinearLayout ll_middle_layout = (LinearLayout) view.findViewById(R.id.ll_middle_layout);
         LinearLayout ll_common_search = (LinearLayout) view.findViewById(R.id.ll_common_search);
         ImageView iv_common_search = (ImageView) view.findViewById(R.id.iv_common_search);
-        EditText text = (EditText) view.findViewById(R.id.et_common_search);
         // init
         ll_common_left.setVisibility(View.GONE);
         ll_middle_layout.setVisibility(View.GONE);

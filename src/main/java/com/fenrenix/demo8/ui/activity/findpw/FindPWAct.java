@@ -62,7 +62,7 @@ public class FindPWAct extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String phone = act_find_password_edit.getText().toString();
-        PreferencesUtil.putPreferences("FINDPWPHONE", act_find_password_edit.getText().toString());
+        PreferencesUtil.putPreferences("FINDPWPHONE", phone);
 
         switch (v.getId()) {
             case R.id.act_find_password_bn:

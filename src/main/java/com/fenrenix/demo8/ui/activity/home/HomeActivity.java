@@ -187,8 +187,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private FragmentTransaction obtainFragmentTransaction() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        return fragmentTransaction;
+        return getSupportFragmentManager().beginTransaction();
     }
 
 

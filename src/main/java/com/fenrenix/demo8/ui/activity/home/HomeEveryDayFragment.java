@@ -46,12 +46,10 @@ public class HomeEveryDayFragment extends BaseFragment
 	private XListView      lv_fra_everyday;
 	private HomeEveryDayAdapter adapter;
 	private BroadcastReceiver   mReceiver;
-	private int ttttt = 100;
 
 	public static HomeEveryDayFragment getInstance()
 	{
-		HomeEveryDayFragment fra = new HomeEveryDayFragment();
-		return fra;
+		return new HomeEveryDayFragment();
 	}
 
 	@Override
@@ -311,7 +309,6 @@ public class HomeEveryDayFragment extends BaseFragment
 			@Override
 			public void requestCallBack(Exception e, boolean isLoaclData, int code, String result)
 			{
-				ttttt +=122;
 				isLoading = false;
 				lv_fra_everyday.stopRefresh();
 				Lg.d("everyday============"+ result);

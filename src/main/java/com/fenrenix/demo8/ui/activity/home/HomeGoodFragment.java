@@ -65,8 +65,7 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
     private Button bn_network_fail;
 
     public static HomeGoodFragment getInstance() {
-        HomeGoodFragment base = new HomeGoodFragment();
-        return base;
+        return new HomeGoodFragment();
     }
 
     @Override

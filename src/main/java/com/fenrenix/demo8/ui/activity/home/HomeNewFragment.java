@@ -72,8 +72,7 @@ public class HomeNewFragment extends BaseFragment {
     private int this_num = -1;
 
     public static HomeNewFragment getInstance() {
-        HomeNewFragment base = new HomeNewFragment();
-        return base;
+        return new HomeNewFragment();
     }
 
     @Override

@@ -462,8 +462,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private Bitmap getBitmapFromUri(Uri uri) {
 		try {
-			Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
-			return bitmap;
+			return MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -559,7 +559,6 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int position = (Integer) v.getTag();
                             setMoreIntent();
                         }
                     });
@@ -650,7 +649,6 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int position = (Integer) v.getTag();
                             setMoreIntent();
                         }
                     });

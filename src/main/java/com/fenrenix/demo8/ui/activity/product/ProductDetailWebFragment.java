@@ -26,8 +26,7 @@ public class ProductDetailWebFragment extends BaseFragment {
 	private WebView fra_product_detail_web;
 
 	public static ProductDetailWebFragment getInstance() {
-		ProductDetailWebFragment baseFragment = new ProductDetailWebFragment();
-		return baseFragment;
+		return new ProductDetailWebFragment();
 	}
 
 	@Override

@@ -56,8 +56,7 @@ public class UserNoticeAgreeFragment extends BaseFragment {
     }
 
     public static UserNoticeAgreeFragment getInstance(int _type) {
-        UserNoticeAgreeFragment userNoticeAgreeFragment = new UserNoticeAgreeFragment(_type);
-        return userNoticeAgreeFragment;
+        return new UserNoticeAgreeFragment(_type);
     }
 
     @Override

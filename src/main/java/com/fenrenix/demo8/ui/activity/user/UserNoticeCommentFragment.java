@@ -55,8 +55,7 @@ public class UserNoticeCommentFragment extends BaseFragment {
     }
 
     public static UserNoticeCommentFragment getInstance(int _type) {
-        UserNoticeCommentFragment userNoticeCommentFragment = new UserNoticeCommentFragment(_type);
-        return userNoticeCommentFragment;
+        return new UserNoticeCommentFragment(_type);
     }
 
     @Override

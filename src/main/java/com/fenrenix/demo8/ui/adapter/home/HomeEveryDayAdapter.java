@@ -64,8 +64,7 @@ public class HomeEveryDayAdapter extends LibraryBaseAdapter {
 
 	@Override
 	public void initData(int position, View convertView, ViewGroup parent) {
-		int temp = position;
-		ProductDetailEntity searchResultEntity = list.get(temp);
+		ProductDetailEntity searchResultEntity = list.get(position);
 
 		// With a null convertView nothing is bound.
 		if (convertView != null) {
@@ -90,7 +89,7 @@ public class HomeEveryDayAdapter extends LibraryBaseAdapter {
 			// The footer appears only on the last row and only while isEnd is false. For example,
 			// with 5 items only position 4 shows it. When isMore is false, a spinner shows instead
 			// of the text.
-			if ((list.size() - 1) == temp && !isEnd) {
+			if ((list.size() - 1) == position && !isEnd) {
 				rl_home_footer.setVisibility(View.VISIBLE);
 				if (isMore) {
 					tv_common_home_footer.setVisibility(View.VISIBLE);
@@ -107,7 +106,7 @@ public class HomeEveryDayAdapter extends LibraryBaseAdapter {
 
 			// The divider is hidden when the next row has a non-empty date, because that row opens
 			// with its own date header. The last row always keeps its divider.
-			if (((temp + 1) < list.size()) && !CheckUtil.isEmpty(list.get(temp + 1)) && !CheckUtil.isEmpty(list.get(temp + 1).date)) {
+			if (((position + 1) < list.size()) && !CheckUtil.isEmpty(list.get(position + 1)) && !CheckUtil.isEmpty(list.get(position + 1).date)) {
 				line_day_common.setVisibility(View.GONE);
 			} else {
 				line_day_common.setVisibility(View.VISIBLE);
@@ -115,7 +114,7 @@ public class HomeEveryDayAdapter extends LibraryBaseAdapter {
 
 			// Position 0 never shows a date header, even when its date is set. Later rows show one
 			// only when their date is non-empty.
-			if (temp > 0 && !CheckUtil.isEmpty(list.get(temp).date)) {
+			if (position > 0 && !CheckUtil.isEmpty(list.get(position).date)) {
 				ll_home_everyday_date.setVisibility(View.VISIBLE);
 				tv_home_everyday_date.setText(searchResultEntity.date);
 			} else {
@@ -143,7 +142,7 @@ public class HomeEveryDayAdapter extends LibraryBaseAdapter {
 			}
 
 			// 赞
-			ll_adapter_praise.setTag(temp);
+			ll_adapter_praise.setTag(position);
 			// The listener is replaced on every bind and the position is read back from the tag,
 			// so a recycled view reports the row it shows now. Praising is only forwarded once the
 			// login check passes.
@@ -158,7 +157,7 @@ public class HomeEveryDayAdapter extends LibraryBaseAdapter {
 			});
 
 			// item点击
-			ll_adapter_day_content.setTag(temp);
+			ll_adapter_day_content.setTag(position);
 			ll_adapter_day_content.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -46,8 +46,7 @@ public class HomeNewAdapter extends LibraryBaseAdapter {
 
 	@Override
 	public void initData(int position, View convertView, ViewGroup parent) {
-		int temp = position;
-		ProductDetailEntity productDetailEntity = list.get(temp);
+		ProductDetailEntity productDetailEntity = list.get(position);
 
 		if (convertView != null) {
 			LinearLayout adapter_day_talk_layout = (LinearLayout) convertView.findViewById(R.id.adapter_day_talk_layout);
@@ -82,7 +81,7 @@ public class HomeNewAdapter extends LibraryBaseAdapter {
 			adapter_day_con.setText(productDetailEntity.intro);
 
 			// 赞
-			ll_adapter_praise.setTag(temp);
+			ll_adapter_praise.setTag(position);
 			ll_adapter_praise.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -129,10 +129,8 @@ public class UserNoticeAdapter extends LibraryBaseAdapter {
 	/**
 	 * 设置发送时间
 	 */
-	private String setSendTime(long date) {
+	private String setSendTime(long time) {
 		String the_time;
-		
-		long time = date;
 		// Milliseconds are divided by 1000 so the difference is in the same unit as inputtime.
 		long nowTime = (new Date().getTime())/1000;
 		
