@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class Demo8Loading {
 
-    private static Demo8Loading ionLoading;
+    private static Demo8Loading instance;
     /**
      * Every endpoint below is built on this base. A "%s" in a path is filled by String.format with
      * an id, so SERVER_URL_PRODUCT_DETAIL with "42" gives SERVER_URL + "/api/product/42". A null
@@ -85,10 +85,10 @@ public class Demo8Loading {
      * The class holds no state, so the instance only groups the calls.
      */
     public static synchronized Demo8Loading getInstance() {
-        if (ionLoading == null) {
-            ionLoading = new Demo8Loading();
+        if (instance == null) {
+            instance = new Demo8Loading();
         }
-        return ionLoading;
+        return instance;
     }
 
     /**
@@ -100,9 +100,9 @@ public class Demo8Loading {
      * @param password
      * @param pushid
      * @param os
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void login(Activity context, boolean progressBar, String mobile, String password, String pushid, String os, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void login(Activity context, boolean progressBar, String mobile, String password, String pushid, String os, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         JsonObject obj = new JsonObject();
         obj.addProperty("mobile", mobile);
         obj.addProperty("password", password);
@@ -110,7 +110,7 @@ public class Demo8Loading {
         obj.addProperty("os", os);
         // Credentials go in the JSON body of a POST. Because the URL is SERVER_URL_LOGIN,
         // Demo8Request stores the Set-Cookie values of this response as the session.
-        Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_LOGIN, obj, null, "  ", demo8rRequestCallBack);
+        Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_LOGIN, obj, null, "  ", demo8RequestCallback);
     }
 
     /**
@@ -118,7 +118,7 @@ public class Demo8Loading {
      * for login. sex is added as an int, so it is a JSON number, while paging and type fields
      * elsewhere are sent as strings.
      */
-    public void weixinLogin(Activity context, boolean progressBar, String openid, String nickname, int sex, String language, String city, String country, String headimgurl, String unionid, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void weixinLogin(Activity context, boolean progressBar, String openid, String nickname, int sex, String language, String city, String country, String headimgurl, String unionid, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         JsonObject obj = new JsonObject();
         obj.addProperty("openid", openid);
         obj.addProperty("nickname", nickname);
@@ -128,7 +128,7 @@ public class Demo8Loading {
         obj.addProperty("country", country);
         obj.addProperty("headimgurl", headimgurl);
         obj.addProperty("unionid", unionid);
-        Demo8Request.getInstance().request(context, progressBar, Demo8Loading.WEIXIN_LOGIN, obj, null, "  ", demo8rRequestCallBack);
+        Demo8Request.getInstance().request(context, progressBar, Demo8Loading.WEIXIN_LOGIN, obj, null, "  ", demo8RequestCallback);
     }
 
     /**
@@ -136,9 +136,9 @@ public class Demo8Loading {
      *
      * @param context
      * @param progressBar
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void logout(Activity context, boolean progressBar, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void logout(Activity context, boolean progressBar, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         // With no Activity nothing is sent and the callback is never called, so callers must not
         // wait on it. The same holds for every null-context branch below.
         if (null == context) {
@@ -146,7 +146,7 @@ public class Demo8Loading {
         } else {
             // No body, so this goes out as a GET. On HTTP 200 Demo8Request empties the stored
             // cookie.
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_LOGOUT, null, null, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_LOGOUT, null, null, "  ", demo8RequestCallback);
         }
     }
 
@@ -160,9 +160,9 @@ public class Demo8Loading {
      * @param code
      * @param pushid
      * @param os
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getRegister(Activity context, boolean progressBar, String mobile, String password, String code, String pushid, String os, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getRegister(Activity context, boolean progressBar, String mobile, String password, String code, String pushid, String os, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.d("REGISTER");
         } else {
@@ -172,7 +172,7 @@ public class Demo8Loading {
             obj.addProperty("code", code);
             obj.addProperty("pushid", pushid);
             obj.addProperty("os", os);
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_REGISTER, obj, null, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_REGISTER, obj, null, "  ", demo8RequestCallback);
         }
     }
 
@@ -182,16 +182,16 @@ public class Demo8Loading {
      * @param context
      * @param progressBar
      * @param mobile
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getCheckMobilc(Activity context, boolean progressBar, String mobile, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getCheckMobile(Activity context, boolean progressBar, String mobile, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         // A null context is ignored here without even a log line.
         if (null != context) {
             JsonObject obj = new JsonObject();
             obj.addProperty("mobile", mobile);
             // Passes null loading text. Demo8Request shows the bar only when CheckUtil.isEmpty
             // rejects the text, so progressBar alone does not decide it.
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_CHECKMOBILE, obj, null, null, demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_CHECKMOBILE, obj, null, null, demo8RequestCallback);
         }
     }
 
@@ -204,9 +204,9 @@ public class Demo8Loading {
      * @param description
      * @param oldpassword
      * @param password
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getUserUpdate(Activity context, boolean progressBar, String nickname, String description, String oldpassword, String password, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getUserUpdate(Activity context, boolean progressBar, String nickname, String description, String oldpassword, String password, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.d("USERUUPDATE");
         } else {
@@ -215,7 +215,7 @@ public class Demo8Loading {
             obj.addProperty("description", description);
             obj.addProperty("oldpassword", oldpassword);
             obj.addProperty("password", password);
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_USERUPDATE, obj, null, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_USERUPDATE, obj, null, "  ", demo8RequestCallback);
         }
     }
 
@@ -229,9 +229,9 @@ public class Demo8Loading {
      * @param code
      * @param pushid
      * @param os
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getFoundPw(Activity context, boolean progressBar, String mobile, String password, String code, String pushid, String os, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getFoundPw(Activity context, boolean progressBar, String mobile, String password, String code, String pushid, String os, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.d("FOUNDPW");
         } else {
@@ -241,7 +241,7 @@ public class Demo8Loading {
             obj.addProperty("code", code);
             obj.addProperty("pushid", pushid);
             obj.addProperty("os", os);
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_FOUNDPW, obj, null, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_FOUNDPW, obj, null, "  ", demo8RequestCallback);
         }
     }
 
@@ -251,15 +251,15 @@ public class Demo8Loading {
      * @param context
      * @param progressBar
      * @param mobile
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getCode(Activity context, boolean progressBar, String mobile, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getCode(Activity context, boolean progressBar, String mobile, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.d("CODE");
         } else {
             JsonObject obj = new JsonObject();
             obj.addProperty("mobile", mobile);
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_CODE, obj, null, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_CODE, obj, null, "  ", demo8RequestCallback);
         }
     }
 
@@ -271,9 +271,9 @@ public class Demo8Loading {
      * @param date
      * @param page
      * @param pagesize
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getEveryDay(Activity context, boolean progressBar, String date, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getEveryDay(Activity context, boolean progressBar, String date, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.e("activity is null...");
         } else {
@@ -282,7 +282,7 @@ public class Demo8Loading {
             params.put("date", date);
             params.put("page", page + "");
             params.put("pagesize", pagesize + "");
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_EVERYDAY, null, params, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_EVERYDAY, null, params, "  ", demo8RequestCallback);
         }
     }
 
@@ -292,9 +292,9 @@ public class Demo8Loading {
      * @param context
      * @param progressBar
      * @param keyword
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getSearch(Activity context, boolean progressBar, String keyword, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getSearch(Activity context, boolean progressBar, String keyword, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.e("SearchAct");
         } else {
@@ -302,7 +302,7 @@ public class Demo8Loading {
             params.put("keyword", keyword);
             // Searches by keyword alone, with no page or pagesize, on the same path as the product
             // list. Null loading text again.
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_EVERYDAY, null, params, null, demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_EVERYDAY, null, params, null, demo8RequestCallback);
         }
     }
 
@@ -314,9 +314,9 @@ public class Demo8Loading {
      * @param sort
      * @param page
      * @param pagesize
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getNew(Activity context, boolean progressBar, String sort, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getNew(Activity context, boolean progressBar, String sort, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.e("New - Exception");
         } else {
@@ -324,7 +324,7 @@ public class Demo8Loading {
             params.put("sort", sort);
             params.put("page", page + "");
             params.put("pagesize", pagesize + "");
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_EVERYDAY, null, params, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_EVERYDAY, null, params, "  ", demo8RequestCallback);
         }
     }
 
@@ -334,16 +334,16 @@ public class Demo8Loading {
      *
      * @param context
      * @param progressBar
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getProduct(Activity context, boolean progressBar, String id, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getProduct(Activity context, boolean progressBar, String id, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.d("ProductDetailFragment");
         } else {
-            // Null loading text, so as in getCheckMobilc the progressBar flag alone does not show
+            // Null loading text, so as in getCheckMobile the progressBar flag alone does not show
             // a bar.
             String url = String.format(Demo8Loading.SERVER_URL_PRODUCT_DETAIL, id);
-            Demo8Request.getInstance().request(context, progressBar, url, null, null, null, demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, url, null, null, null, demo8RequestCallback);
         }
     }
 
@@ -353,16 +353,16 @@ public class Demo8Loading {
      *
      * @param context
      * @param progressBar
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getLikes(Activity context, boolean progressBar, String id, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getLikes(Activity context, boolean progressBar, String id, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.d("GoodFriendsDetailAct");
         } else {
             // No body, so this GETs the product's likes. doPraise posts to the same URL with a
             // "like" field.
             String url = String.format(Demo8Loading.SERVER_URL_PRODUCT_LIKE, id);
-            Demo8Request.getInstance().request(context, progressBar, url, null, null, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, url, null, null, "  ", demo8RequestCallback);
         }
     }
 
@@ -374,9 +374,9 @@ public class Demo8Loading {
      * @param context
      * @param progressBar
      * @param id
-     * @param demo8Callback
+     * @param demo8RequestCallback
      */
-    public void getCommentsList(int index, Activity context, boolean progressBar, String id, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8Callback) {
+    public void getCommentsList(int index, Activity context, boolean progressBar, String id, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null != context) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("page", page + "");
@@ -389,7 +389,7 @@ public class Demo8Loading {
             } else {
                 url = String.format(Demo8Loading.SERVER_URL_GOOD_COMMENTS, id);
             }
-            Demo8Request.getInstance().request(context, progressBar, url, null, params, "  ", demo8Callback);
+            Demo8Request.getInstance().request(context, progressBar, url, null, params, "  ", demo8RequestCallback);
         }
     }
 
@@ -399,16 +399,16 @@ public class Demo8Loading {
      *
      * @param context
      * @param progressBar
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getNoticeLikes(Activity context, boolean progressBar, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getNoticeLikes(Activity context, boolean progressBar, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.e("NoticeLikes");
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("page", page + "");
             params.put("pagesize", pagesize + "");
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_NOTICE_LIKES, null, params, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_NOTICE_LIKES, null, params, "  ", demo8RequestCallback);
         }
     }
 
@@ -417,16 +417,16 @@ public class Demo8Loading {
      *
      * @param context
      * @param progressBar
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getNoticeComment(Activity context, boolean progressBar, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getNoticeComment(Activity context, boolean progressBar, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.e("NoticeComment");
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("page", page + "");
             params.put("pagesize", pagesize + "");
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_NOTICE_COMMENT, null, params, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_NOTICE_COMMENT, null, params, "  ", demo8RequestCallback);
         }
     }
 
@@ -441,9 +441,9 @@ public class Demo8Loading {
      * @param parent_id
      * @param source
      * @param message
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getComments(int index, Activity context, boolean progressBar, String id, String thread_id, String parent_id, String source, String message, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getComments(int index, Activity context, boolean progressBar, String id, String thread_id, String parent_id, String source, String message, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.d("IssueCommentActivity");
         } else {
@@ -460,7 +460,7 @@ public class Demo8Loading {
             } else {
                 url = String.format(Demo8Loading.SERVER_URL_GOOD_COMMENTS, id);
             }
-            Demo8Request.getInstance().request(context, progressBar, url, obj, null, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, url, obj, null, "  ", demo8RequestCallback);
         }
     }
 
@@ -470,13 +470,13 @@ public class Demo8Loading {
      *
      * @param context
      * @param progressBar
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getMe(Activity context, boolean progressBar, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getMe(Activity context, boolean progressBar, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.d("HomeUserFragment");
         } else {
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_ME, null, null, " ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_ME, null, null, " ", demo8RequestCallback);
         }
     }
 
@@ -486,14 +486,14 @@ public class Demo8Loading {
      *
      * @param context
      * @param progressBar
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getUserFriends(Activity context, boolean progressBar, String userid, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getUserFriends(Activity context, boolean progressBar, String userid, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.d("UserHomeActivity");
         } else {
             String url = String.format(Demo8Loading.SERVER_URL_USER_FRIENDS, userid);
-            Demo8Request.getInstance().request(context, progressBar, url, null, null, " ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, url, null, null, " ", demo8RequestCallback);
         }
     }
 
@@ -507,9 +507,9 @@ public class Demo8Loading {
      * @param description
      * @param oldpassword
      * @param password
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getUpdate(Activity context, boolean progressBar, String nickname, String description, String oldpassword, String password, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getUpdate(Activity context, boolean progressBar, String nickname, String description, String oldpassword, String password, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.d("SettingActivity");
         } else {
@@ -519,7 +519,7 @@ public class Demo8Loading {
             obj.addProperty("oldpassword", oldpassword);
             obj.addProperty("password", password);
             // Same path and fields as getUserUpdate, but with null loading text.
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_UPDATE, obj, null, null, demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_UPDATE, obj, null, null, demo8RequestCallback);
         }
     }
 
@@ -534,9 +534,9 @@ public class Demo8Loading {
      * @param userid
      * @param page
      * @param pagesize
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getMeProduct(Activity context, boolean progressBar, int type, String userid, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getMeProduct(Activity context, boolean progressBar, int type, String userid, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null == context) {
             Lg.d("UserHomeActivity");
         } else {
@@ -547,7 +547,7 @@ public class Demo8Loading {
             obj.addProperty("userid", userid);
             obj.addProperty("page", page + "");
             obj.addProperty("pagesize", pagesize + "");
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_ME_PRODUCT, obj, null, null, demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_ME_PRODUCT, obj, null, null, demo8RequestCallback);
         }
     }
 
@@ -558,14 +558,14 @@ public class Demo8Loading {
      * @param context
      * @param progressBar
      * @param pagesize
-     * @param preferencesAdapter
+     * @param demo8RequestCallback
      */
-    public void getTopicsData(Activity context, boolean progressBar, int page, int pagesize, final Demo8Request.Demo8RequestCallback preferencesAdapter) {
+    public void getTopicsData(Activity context, boolean progressBar, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null != context) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("page", page + "");
             params.put("pagesize", pagesize + "");
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_TOPIC, null, params, "  ", preferencesAdapter);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_TOPIC, null, params, "  ", demo8RequestCallback);
         }
     }
 
@@ -575,11 +575,11 @@ public class Demo8Loading {
      *
      * @param context
      * @param progressBar
-     * @param demo8rRequestCallback
+     * @param demo8RequestCallback
      */
-    public void getSplashData(Activity context, boolean progressBar, final Demo8Request.Demo8RequestCallback demo8rRequestCallback) {
+    public void getSplashData(Activity context, boolean progressBar, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null != context) {
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_SPLASH, null, null, "  ", demo8rRequestCallback);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_SPLASH, null, null, "  ", demo8RequestCallback);
         }
     }
 
@@ -608,15 +608,15 @@ public class Demo8Loading {
      * @param keyword
      * @param page
      * @param pagesize
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void getSearchData(Activity context, boolean progressBar, String keyword, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void getSearchData(Activity context, boolean progressBar, String keyword, int page, int pagesize, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null != context) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("keyword", keyword);
             params.put("page", page + "");
             params.put("pagesize", pagesize + "");
-            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_EVERYDAY, null, params, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, progressBar, Demo8Loading.SERVER_URL_EVERYDAY, null, params, "  ", demo8RequestCallback);
         }
     }
 
@@ -626,15 +626,15 @@ public class Demo8Loading {
      * @param context
      * @param id
      * @param islike
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void doPraise(Activity context, String id, int islike, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void doPraise(Activity context, String id, int islike, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null != context) {
             String url = String.format(Demo8Loading.SERVER_URL_PRODUCT_LIKE, id);
             JsonObject obj = new JsonObject();
             // islike is sent as a string, so 1 becomes "like":"1". The bar is always requested.
             obj.addProperty("like", islike + "");
-            Demo8Request.getInstance().request(context, true, url, obj, null, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, true, url, obj, null, "  ", demo8RequestCallback);
         }
     }
 
@@ -644,15 +644,15 @@ public class Demo8Loading {
      * @param context
      * @param vote
      * @param post_id
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void doCommentPraise(Activity context, String post_id, int vote, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void doCommentPraise(Activity context, String post_id, int vote, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null != context) {
             // The comment's post_id fills the path. vote is sent as a string, as in doPraise.
             String url = String.format(Demo8Loading.SERVER_URL_COMMENT_LIKE, post_id);
             JsonObject obj = new JsonObject();
             obj.addProperty("vote", vote + "");
-            Demo8Request.getInstance().request(context, true, url, obj, null, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, true, url, obj, null, "  ", demo8RequestCallback);
         }
     }
 
@@ -664,9 +664,9 @@ public class Demo8Loading {
      * @param description
      * @param website
      * @param isfounder
-     * @param demo8rRequestCallBack
+     * @param demo8RequestCallback
      */
-    public void doIssueProduct(Activity context, String title, String description, String website, int isfounder, final Demo8Request.Demo8RequestCallback demo8rRequestCallBack) {
+    public void doIssueProduct(Activity context, String title, String description, String website, int isfounder, final Demo8Request.Demo8RequestCallback demo8RequestCallback) {
         if (null != context) {
             JsonObject obj = new JsonObject();
             obj.addProperty("title", title);
@@ -675,7 +675,7 @@ public class Demo8Loading {
             obj.addProperty("isfounder", isfounder + "");
             // Publishing is a POST to the product list path. isfounder is sent as a string, so 1
             // becomes "1".
-            Demo8Request.getInstance().request(context, true, Demo8Loading.SERVER_URL_EVERYDAY, obj, null, "  ", demo8rRequestCallBack);
+            Demo8Request.getInstance().request(context, true, Demo8Loading.SERVER_URL_EVERYDAY, obj, null, "  ", demo8RequestCallback);
         }
     }
 

@@ -32,21 +32,21 @@ public class Demo8Request extends IonLoading {
 	private Demo8Request() {
 	}
 
-	private static Demo8Request ionLoading;
+	private static Demo8Request instance;
 
 	public static synchronized Demo8Request getInstance() {
-		if (ionLoading == null) {
-			ionLoading = new Demo8Request();
+		if (instance == null) {
+			instance = new Demo8Request();
 		}
-		return ionLoading;
+		return instance;
 	}
 
-	public void request(final Context activity, boolean isShowProgressBar, String url, JsonObject jsonObject, Map<String, String> map, String loadingTxt, final Demo8RequestCallback cheeseRequestCallback) {
+	public void request(final Context context, boolean isShowProgressBar, String url, JsonObject jsonObject, Map<String, String> map, String loadingTxt, final Demo8RequestCallback demo8RequestCallback) {
 		// Without a callback the request is not sent at all. Only a log line records it.
-		if (cheeseRequestCallback == null) {
-			Lg.e("REQUEST", "callback is null..." + new Exception("NullPointerException cheeseRequestCallback is null"));
+		if (demo8RequestCallback == null) {
+			Lg.e("REQUEST", "callback is null..." + new Exception("NullPointerException demo8RequestCallback is null"));
 		} else {
-			final LibraryBuilder builder = LibraryLoad.load(activity, url);
+			final LibraryBuilder builder = LibraryLoad.load(context, url);
 
 			//	cookie
 			HashMap<String, String> headerMap = new HashMap<String, String>();
@@ -75,7 +75,7 @@ public class Demo8Request extends IonLoading {
 					Lg.i("REQUEST", "code: " + code + " result: " + result);
 					if (e != null) {
 						// On failure result is null. isSameAsCached is always false.
-						cheeseRequestCallback.requestCallBack(e, false, code, null);
+						demo8RequestCallback.requestCallBack(e, false, code, null);
 					} else {
 						// Only 200 counts as success. A 204, for example, reaches the caller as an
 						// error with result "request err by code: @204".
@@ -83,20 +83,20 @@ public class Demo8Request extends IonLoading {
 							if (builder.getRequestUrl().equals(Demo8Loading.SERVER_URL_LOGOUT)) {
 								PreferencesUtil.putPreferences(KEY_SET_COOKIE,"");
 							}
-							cheeseRequestCallback.requestCallBack(null, false, code, result);
+							demo8RequestCallback.requestCallBack(null, false, code, result);
 						} else {
-							cheeseRequestCallback.requestCallBack(new Exception("request err by code: " + code),
+							demo8RequestCallback.requestCallBack(new Exception("request err by code: " + code),
 									false, code, "request err by code: @" + code);
 						}
 					}
 				}
 
 				@Override
-				public void onHeaders(Map<String, List<String>> headersys) {
+				public void onHeaders(Map<String, List<String>> headers) {
 					// Only login responses update the cookie. Values are joined with ";", so
 					// ["a=1", "b=2"] is stored as "a=1;b=2".
 					if ((builder.getRequestUrl().equals(Demo8Loading.SERVER_URL_LOGIN))|| builder.getRequestUrl().equals(Demo8Loading.WEIXIN_LOGIN)) {
-						List<String> cookieList = headersys.get("Set-Cookie");
+						List<String> cookieList = headers.get("Set-Cookie");
 						if (!CheckUtil.isEmpty(cookieList)) {
 							StringBuffer cookie = new StringBuffer();
 							for (int i = 0; i < cookieList.size(); i++) {

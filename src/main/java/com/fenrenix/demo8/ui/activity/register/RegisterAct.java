@@ -158,7 +158,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 
 	private void getCheckMobile(String mobile) {
 		
-		Demo8Loading.getInstance().getCheckMobilc(this, false, mobile, new Demo8Request.Demo8RequestCallback() {
+		Demo8Loading.getInstance().getCheckMobile(this, false, mobile, new Demo8Request.Demo8RequestCallback() {
 			@Override
 			public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
 
