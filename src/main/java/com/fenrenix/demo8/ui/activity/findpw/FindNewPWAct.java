@@ -101,7 +101,7 @@ public class FindNewPWAct extends BaseActivity implements View.OnClickListener, 
         Demo8Loading.getInstance().getFoundPw(this, true, PreferencesUtil.getPreferences("FINDPWPHONE", ""), passwordMD5,
                 PreferencesUtil.getPreferences("FINDPWCODE",""),PreferencesUtil.getPreferences(Demo8Cfg.PUSHID, ""),Demo8Cfg.OS, new Demo8Request.Demo8RequestCallback() {
             @Override
-            public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 if (e != null) {
                     Lg.d("FindNewPWAct");
                     ToastUtil.toast("登录失败");

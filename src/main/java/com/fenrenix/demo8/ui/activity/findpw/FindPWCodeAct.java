@@ -98,7 +98,7 @@ public class FindPWCodeAct extends BaseActivity implements View.OnClickListener,
     private void getData() {
         Demo8Loading.getInstance().getCode(this, true, PreferencesUtil.getPreferences("FINDPWPHONE", ""), new Demo8Request.Demo8RequestCallback() {
                     @Override
-                    public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+                    public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
 
 
                         if (e != null) {

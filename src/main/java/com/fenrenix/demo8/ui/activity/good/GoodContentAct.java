@@ -265,7 +265,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 
 					@Override
 					public void requestCallBack(Exception e,
-							boolean isLoaclData, int code, String result) {
+							boolean isSameAsCached, int code, String result) {
 						Lg.d("praise_data", "result=="+result+"==code=="+code);
 						if(code == 200){
 							// On code 200, likes go up for vote 1 and down for vote 0; any other
@@ -291,7 +291,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 	private void getGoodDatas() {
 		Demo8Loading.getInstance().getTopicDetail(GoodContentAct.this, topid, new Demo8Request.Demo8RequestCallback() {
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+			public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
 				Lg.d("GoodDatas", "result=="+result+"=="+"code=="+code+"==topid=="+topid);
 				if (!CheckUtil.isEmpty(result)&&code==200) {
 					list = ProductDetailEntity.getProductEntities(result);
@@ -358,9 +358,9 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 		// example, 7 rows when 10 were asked sets isEnd.
 		Demo8Loading.getInstance().getCommentsList(2,this,false, topid, _page, maxNum, new Demo8Request.Demo8RequestCallback() {
 			@Override
-			public void requestCallBack(Exception err, boolean islocal,int code, String str) {
-				if (err == null ) {
-					List<ProductDetailCommentEntity> productList = ProductDetailCommentEntity.getCommentEntities(str);
+			public void requestCallBack(Exception e, boolean isSameAsCached,int code, String result) {
+				if (e == null ) {
+					List<ProductDetailCommentEntity> productList = ProductDetailCommentEntity.getCommentEntities(result);
 					// An empty or unparsable response also ends paging and keeps the shown
 					// comments. A request error leaves isEnd and page unchanged.
 					if (CheckUtil.isEmpty(productList) || productList.size()==0) {//应答实体为空
@@ -401,7 +401,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 
 						@Override
 						public void requestCallBack(Exception e,
-								boolean isLoaclData, int code, String result) {
+								boolean isSameAsCached, int code, String result) {
 							Lg.d("praise_data", "result=="+result+"==code=="+code);
 							// On any code other than 200, ilike is turned back and no message
 							// appears.

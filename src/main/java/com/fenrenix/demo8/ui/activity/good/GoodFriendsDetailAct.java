@@ -83,7 +83,7 @@ public class GoodFriendsDetailAct extends BaseActivity implements AdapterView.On
 		// an empty string.
 		Demo8Loading.getInstance().getLikes(GoodFriendsDetailAct.this, true, getExtra(PRODUCTID, ""),new Demo8Request.Demo8RequestCallback() {
 					@Override
-					public void requestCallBack(Exception e,boolean isLoaclData, int code, String result) {
+					public void requestCallBack(Exception e,boolean isSameAsCached, int code, String result) {
 						// On error, the failure panel shows with its retry button, and the
 						// adapter keeps its earlier rows; a later answer hides the panel.
 						if (e != null) {

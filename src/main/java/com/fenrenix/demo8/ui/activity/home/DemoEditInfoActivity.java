@@ -336,7 +336,7 @@ public class DemoEditInfoActivity extends BaseActivity {
 
         Demo8Loading.getInstance().getUserUpdate(this, true, name, intro, oldPwStr, newPwStr, new Demo8Request.Demo8RequestCallback() {
             @Override
-            public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 if (e != null) {
                     Lg.d("settingActivity", e.getMessage());
                     ToastUtil.toast("修改失败");

@@ -311,7 +311,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     private void getLikeData(int _page) {
         Demo8Loading.getInstance().getNoticeLikes(this, true, 1, 20, new Demo8Request.Demo8RequestCallback() {
             @Override
-            public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 if (e == null) {
                     UserAllNoticeEntity notice = UserAllNoticeEntity.getNotice(result);
                     likeSiza = notice.total;
@@ -327,7 +327,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     private void getData(int _page) {
         Demo8Loading.getInstance().getNoticeComment(this, true, 1, 20, new Demo8Request.Demo8RequestCallback() {
             @Override
-            public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 if (e == null) {
                     UserAllNoticeEntity notice = UserAllNoticeEntity.getNotice(result);
                     commontSiza = notice.total;

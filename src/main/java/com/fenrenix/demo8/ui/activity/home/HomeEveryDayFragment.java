@@ -307,7 +307,7 @@ public class HomeEveryDayFragment extends BaseFragment
 		Demo8Loading.getInstance().getEveryDay(getActivity(), isShowBar, date, page, size, new Demo8Request.Demo8RequestCallback()
 		{
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData, int code, String result)
+			public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result)
 			{
 				isLoading = false;
 				lv_fra_everyday.stopRefresh();
@@ -419,7 +419,7 @@ public class HomeEveryDayFragment extends BaseFragment
 		Demo8Loading.getInstance().doPraise(getActivity(), id, islike, new Demo8Request.Demo8RequestCallback()
 		{
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData, int code, String result)
+			public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result)
 			{
 				Lg.d("praise_data", "result==" + result + "==code==" + code);
 				if(code == 200){

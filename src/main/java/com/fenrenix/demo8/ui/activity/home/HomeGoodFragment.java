@@ -171,7 +171,7 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
         fra_good_listview.showOrHideFooter(true);
         Demo8Loading.getInstance().getTopicsData(getActivity(), isShowBar, page, pagesize, new Demo8Request.Demo8RequestCallback() {
             @Override
-            public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 Lg.d("home_goods", "result==" + result + "==code==" + code);
                 // An empty result or a non-200 code leaves list, page and isEnd untouched.
                 if (!CheckUtil.isEmpty(result) && code == 200) {
@@ -237,7 +237,7 @@ public class HomeGoodFragment extends BaseFragment implements View.OnClickListen
     private void getSplash() {
         Demo8Loading.getInstance().getSplashData(getActivity(), false, new Demo8Request.Demo8RequestCallback() {
             @Override
-            public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 Lg.d("splash", "result==" + result + "==code==" + code);
                 if (!CheckUtil.isEmpty(result) && code == 200) {
                     // Stored under Demo8Cfg.SPLASH_DATA so that SplashAsyn can show it on the next start

@@ -308,12 +308,12 @@ public class HomeNewFragment extends BaseFragment {
         final int _page = page;
         Demo8Loading.getInstance().getNew(getActivity(), isShowBar, "inputtime", page, pagesize, new Demo8Request.Demo8RequestCallback() {
             @Override
-            public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 // A reply for a page asked for before a refresh belongs to the old list.
                 if (_page != page) return;
                 isLoading = false;
                 lv_fra_everyday.stopRefresh();
-                Lg.d("new_data", "result==" + result + "==isLoaclData==" + isLoaclData + "==code==" + code);
+                Lg.d("new_data", "result==" + result + "==isSameAsCached==" + isSameAsCached + "==code==" + code);
                 if (e == null) {
                     if (!CheckUtil.isEmpty(result) && code == 200) {
                         // Advances only after a successful response, so the next call asks for the
@@ -352,7 +352,7 @@ public class HomeNewFragment extends BaseFragment {
         final ProductDetailEntity entity = list.get(position);
         Demo8Loading.getInstance().doPraise(getActivity(), id, islike, new Demo8Request.Demo8RequestCallback() {
             @Override
-            public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 Lg.d("praise_data", "result==" + result + "==code==" + code);
                 // Only code 200 changes the count, by +1 or -1 according to the islike that was
                 // sent. ilike was already flipped in doPraise.

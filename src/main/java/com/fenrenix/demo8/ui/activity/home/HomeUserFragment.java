@@ -297,7 +297,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 		final ProductDetailEntity entyty = list.get(position);
 		Demo8Loading.getInstance().doPraise(getActivity(), id, isLoad, new Demo8Request.Demo8RequestCallback() {
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData,int code, String result) {
+			public void requestCallBack(Exception e, boolean isSameAsCached,int code, String result) {
 				Lg.d("praise_data", "result=="+result+"=="+"code=="+code);
 				if(code==200){
 					if(isLoad==1){
@@ -548,7 +548,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 	private void getUserDate() {
 		Demo8Loading.getInstance().getMe(getActivity(),true,new Demo8Request.Demo8RequestCallback() {
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData,
+			public void requestCallBack(Exception e, boolean isSameAsCached,
 										int code, String result) {
 				if (e != null) {
 					Lg.d("HomeUserFragment", e.getMessage());
@@ -658,7 +658,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 			isLoading = true;
 			Demo8Loading.getInstance().getMeProduct(getActivity(),false, type, userEntity.userid+"", _page, maxNum, new Demo8Request.Demo8RequestCallback() {
 				@Override
-				public void requestCallBack(Exception e, boolean isLoaclData,
+				public void requestCallBack(Exception e, boolean isSameAsCached,
 										int code, String result) {
 					// A reply for a tab that has since been left belongs to that tab's list.
 					if (state != adapter_state) return;
@@ -844,7 +844,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 	private void getFriendsData(String userid){
 		Demo8Loading.getInstance().getUserFriends(getActivity(),true,userid,new Demo8Request.Demo8RequestCallback() {
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData,
+			public void requestCallBack(Exception e, boolean isSameAsCached,
 									int code, String result) {
 				if (e != null) {
 					Lg.d("HomeUserFragment", e.getMessage());

@@ -150,7 +150,7 @@ public class IssueCommentActivity extends BaseActivity
 			{
 
 				@Override
-				public void requestCallBack(Exception e, boolean isLoaclData, int code, String result)
+				public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result)
 				{
 					// On failure the screen stays open so the typed text can be sent again. On
 					// success RESULT_OK is set before finish() so the caller sees it.

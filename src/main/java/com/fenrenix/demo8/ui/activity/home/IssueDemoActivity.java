@@ -326,7 +326,7 @@ public class IssueDemoActivity extends BaseActivity
 		{
 
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData, int code, String result)
+			public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result)
 			{
 				Lg.d("issue_data", "result==" + result + "==code==" + code);
 				// Only 200 closes the screen. 401 and 402 show a message. Any other code,

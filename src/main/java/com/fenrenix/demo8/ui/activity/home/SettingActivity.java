@@ -302,7 +302,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		Demo8Loading.getInstance().logout(this, true, new Demo8Request.Demo8RequestCallback() {
 			
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+			public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
 				if(e!=null){
 					Lg.d("settingActivity",e.getMessage());
 					ToastUtil.toast("退出登录失败");

@@ -174,7 +174,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
                 new Demo8Request.Demo8RequestCallback() {
 
                     @Override
-                    public void requestCallBack(Exception ex, boolean isLoaclData, int resultCode,
+                    public void requestCallBack(Exception ex, boolean isSameAsCached, int resultCode,
                                                 String data) {
                         if (resultCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                             Lg.d("LoginAct", ex.getMessage());

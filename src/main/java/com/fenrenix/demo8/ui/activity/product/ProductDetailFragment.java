@@ -204,7 +204,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         Demo8Loading.getInstance().getProduct(getActivity(), false, this.id, new Demo8Request.Demo8RequestCallback() {
 
             @Override
-            public void requestCallBack(Exception e, boolean isBool, int code, String dataFromServer) {
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 // The callback may arrive after the fragment has left its activity. Without this
                 // check, the view updates and the cast below would run against a null activity.
                 if (getActivity() != null) {
@@ -214,7 +214,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                         ll_network_fail.setVisibility(View.VISIBLE);
                         bn_network_fail.setVisibility(View.VISIBLE);
                     } else {
-                        product = ProductDetailEntity.getProductEntity(dataFromServer);
+                        product = ProductDetailEntity.getProductEntity(result);
                         if (CheckUtil.isEmpty(product)) {
 
                             fra_product_detail_listview.setVisibility(View.GONE);
@@ -322,9 +322,9 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
             Demo8Loading.getInstance().getCommentsList(1, this.getActivity(), true, id, _page, maxNum, new Demo8Request.Demo8RequestCallback() {
                 @Override
-                public void requestCallBack(Exception e, boolean isBool, int code, String dataFromServer) {
+                public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                     if (e == null) {
-                        List<ProductDetailCommentEntity> productList = ProductDetailCommentEntity.getCommentEntities(dataFromServer);
+                        List<ProductDetailCommentEntity> productList = ProductDetailCommentEntity.getCommentEntities(result);
                         //无数据
                         if (CheckUtil.isEmpty(productList) || productList.size() == 0) {
                             isEnd = true;
@@ -453,8 +453,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         Demo8Loading.getInstance().doPraise(getActivity(), id, islike, new Demo8Request.Demo8RequestCallback() {
 
             @Override
-            public void requestCallBack(Exception e, boolean isBool, int code, String dataFromServer) {
-                Lg.d("praise_data", "result==" + dataFromServer + "==code==" + code);
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
+                Lg.d("praise_data", "result==" + result + "==code==" + code);
                 switch (code) {
                     case 200:
 
@@ -494,8 +494,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         Demo8Loading.getInstance().doCommentPraise(getActivity(), post_id, vote, new Demo8Request.Demo8RequestCallback() {
 
             @Override
-            public void requestCallBack(Exception e, boolean isBool, int code, String dataFromServer) {
-                Lg.d("praise_data", "result==" + dataFromServer + "==code==" + code);
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
+                Lg.d("praise_data", "result==" + result + "==code==" + code);
                 switch (code) {
                     case 200:
                         ProductDetailCommentEntity commentEntity = list.get(position);

@@ -200,7 +200,7 @@ public class FillInfoActivity extends BaseActivity {
 	private void getData() {
 		Demo8Loading.getInstance().getUserUpdate(this, false, et_fillinfo_name.getText().toString(), et_fillinfo_content.getText().toString(), null, null, new Demo8Request.Demo8RequestCallback() {
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+			public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
 				if (code == 200) {
 					toLogin();
 				} else if (e != null) {

@@ -160,7 +160,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 		
 		Demo8Loading.getInstance().getCheckMobile(this, false, mobile, new Demo8Request.Demo8RequestCallback() {
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData, int code, String result) {
+			public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
 
 				if (code == 200) {
 					PreferencesUtil.putPreferences("REGISTERPHONE", act_register_account_edit.getText().toString());

@@ -98,7 +98,7 @@ public class RegisterCodeAct extends BaseActivity implements View.OnClickListene
 		{
 			
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData,
+			public void requestCallBack(Exception e, boolean isSameAsCached,
 					int code, String result) {
 				// Only a failure is reported. A successful send gives no feedback, because the
 				// phone hint is already shown by initData.
@@ -115,7 +115,7 @@ public class RegisterCodeAct extends BaseActivity implements View.OnClickListene
 		Demo8Loading.getInstance().getRegister(this,false, phone, passwordMD5,act_register_code_edit.getText().toString(), PreferencesUtil.getPreferences(Demo8Cfg.PUSHID, ""), Demo8Cfg.OS, new Demo8Request.Demo8RequestCallback(){
 
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData,
+			public void requestCallBack(Exception e, boolean isSameAsCached,
 					int code, String result) {
 				// On success FillInfoActivity is opened without finishing this screen, so back
 				// returns here. 400 and 500 get their own messages, and every other code falls

@@ -171,7 +171,7 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 		Demo8Loading.getInstance().doPraise(this,id, islike, new Demo8Request.Demo8RequestCallback() {
 			
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData,
+			public void requestCallBack(Exception e, boolean isSameAsCached,
 					int code, String result) {
 				Lg.d("praise_data", "result=="+result+"==code=="+code);
 				if (code == 200) {
@@ -241,7 +241,7 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 		Demo8Loading.getInstance().getSearchData(this,false, keyword, page, pagesize, new Demo8Request.Demo8RequestCallback() {
 			
 			@Override
-			public void requestCallBack(Exception e, boolean isLoaclData,
+			public void requestCallBack(Exception e, boolean isSameAsCached,
 					int code, String result) {
 				Lg.d("search_data==", "result=="+result+"==code=="+code);
 				// stopRefresh and the adapter reset run for every response, including errors. The

@@ -193,7 +193,7 @@ public class SplashAct extends BaseActivity {
      */
     private void getSplash() {
         Demo8Loading.getInstance().getSplashData(this, false, new Demo8Request.Demo8RequestCallback() {
-            public void requestCallBack(Exception e, boolean isLocalData, int code, String result) {
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 Lg.d("splash", "result==" + result + "==code==" + code);
                 // Only a non-empty body with code 200 is parsed and cached; anything else leaves
                 // splashEntity unchanged.

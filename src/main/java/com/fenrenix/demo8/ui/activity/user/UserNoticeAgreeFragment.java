@@ -110,7 +110,7 @@ public class UserNoticeAgreeFragment extends BaseFragment {
     private void getLikeData(final int _page) {
         Demo8Loading.getInstance().getNoticeLikes(getActivity(), true, _page, size, new Demo8Request.Demo8RequestCallback() {
             @Override
-            public void requestCallBack(Exception e, boolean isLocalData, int code, String result) {
+            public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 // On a request error the list is hidden and the failure panel with its retry
                 // button is shown.
                 if (e != null) {
