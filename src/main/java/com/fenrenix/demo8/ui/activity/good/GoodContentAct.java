@@ -279,7 +279,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 								commentEntity.likes--;
 							}
 							commentList.set(position, commentEntity);
-							adapter.resteData(commentList);
+							adapter.resetData(commentList);
 						}else{
 							commentList.get(position).vote = vote == 1 ? 0 : 1;
 							ToastUtil.toast("点赞失败");
@@ -383,7 +383,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 						 }
 						commentList.addAll(productList);
 						if(adapter!=null){
-							adapter.resteData(commentList);
+							adapter.resetData(commentList);
 							// The next page number advances only after a non-empty page has been
 							// shown.
 							page = _page + 1;

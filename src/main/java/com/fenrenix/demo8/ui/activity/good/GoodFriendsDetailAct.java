@@ -93,7 +93,7 @@ public class GoodFriendsDetailAct extends BaseActivity implements AdapterView.On
 						} else {
 							ll_network_fail.setVisibility(View.GONE);
 							List<UserEntity> list=UserEntity.getUserListByJson(result);
-							adapter.resteData(list);
+							adapter.resetData(list);
 						}
 					}
 				});

@@ -346,7 +346,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
                             list.addAll(productList);
                             if (adapter != null) {
-                                adapter.resteData(list);
+                                adapter.resetData(list);
                                 // The page only advances after a non-empty result has reached the
                                 // adapter. An error or an empty result leaves page unchanged.
                                 page = _page + 1;
@@ -507,7 +507,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                             commentEntity.likes--;
                         }
                         list.set(position, commentEntity);
-                        adapter.resteData(list);
+                        adapter.resetData(list);
                         break;
                     default:
                         list.get(position).vote = vote == 1 ? 0 : 1;

@@ -157,7 +157,7 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 	   isLoading = false;
 	   page = 1;
 	   keyword = act_search_edit.getText().toString().trim();
-	   searchResultAdapter.getSearchText(keyword);
+	   searchResultAdapter.setSearchText(keyword);
 	   getData();
 	   handled = true;
 	  }
@@ -185,7 +185,7 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 						entity.likes--;
 					}
 					list.set(position, entity);
-					searchResultAdapter.resteData(list);
+					searchResultAdapter.resetData(list);
 				}else {
 					list.get(position).ilike = islike == 1 ? 0 : 1;
 				}
@@ -269,7 +269,7 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 					// A failed later page is asked for again on the next load-more.
 					page--;
 				}
-				searchResultAdapter.resteData(list);
+				searchResultAdapter.resetData(list);
 			}
 		});
 	}
@@ -284,7 +284,7 @@ public class SearchAct extends BaseActivity implements TextView.OnEditorActionLi
 			if (!CheckUtil.isEmpty(entity) && entity.id != 0)
 			{
 				list.set(this_num, entity);
-				searchResultAdapter.resteData(list);
+				searchResultAdapter.resetData(list);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -145,7 +145,7 @@ public class UserNoticeAgreeFragment extends BaseFragment {
                         }
                         list.addAll(userAllNoticeEntity.items);
                         if(userNoticeAdapter!=null){
-                            userNoticeAdapter.resteData(list);
+                            userNoticeAdapter.resetData(list);
                             // After page 1 loads, page becomes 2, so the next load-more asks for
                             // page 2.
                             page = _page + 1;

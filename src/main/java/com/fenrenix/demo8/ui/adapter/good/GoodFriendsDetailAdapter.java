@@ -32,7 +32,7 @@ public class GoodFriendsDetailAdapter extends LibraryBaseAdapter{
 	 * Copies the entries into the adapter's own list, so later changes to the caller's list show
 	 * only after this is called again. A null argument throws at addAll.
 	 */
-	public void resteData(List<UserEntity> list){
+	public void resetData(List<UserEntity> list){
 		this.list.clear();
 		this.list.addAll(list);
 		notifyDataSetChanged();
@@ -48,10 +48,10 @@ public class GoodFriendsDetailAdapter extends LibraryBaseAdapter{
 		ImageView adapter_friends_detail_icon = (ImageView) convertView.findViewById(R.id.adapter_friends_detail_icon);
 		TextView adapter_friends_detail_title = (TextView) convertView.findViewById(R.id.adapter_friends_detail_title);
 		TextView adapter_friends_detail_info = (TextView) convertView.findViewById(R.id.adapter_friends_detail_info);
-		UserEntity goodFriendsDetailEntity = getItem(position);
-		ImageLoading.getInstance().downLoadImage(adapter_friends_detail_icon, goodFriendsDetailEntity.avatar, R.drawable.test_user_notice_img, 300, true);
-		adapter_friends_detail_title.setText(goodFriendsDetailEntity.nickname);
-		adapter_friends_detail_info.setText(goodFriendsDetailEntity.description);
+		UserEntity userEntity = getItem(position);
+		ImageLoading.getInstance().downLoadImage(adapter_friends_detail_icon, userEntity.avatar, R.drawable.test_user_notice_img, 300, true);
+		adapter_friends_detail_title.setText(userEntity.nickname);
+		adapter_friends_detail_info.setText(userEntity.description);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class HomeEveryDayAdapter extends LibraryBaseAdapter {
 
 	@Override
 	public void initData(int position, View convertView, ViewGroup parent) {
-		ProductDetailEntity searchResultEntity = list.get(position);
+		ProductDetailEntity entity = list.get(position);
 
 		// With a null convertView nothing is bound.
 		if (convertView != null) {
@@ -116,26 +116,26 @@ public class HomeEveryDayAdapter extends LibraryBaseAdapter {
 			// only when their date is non-empty.
 			if (position > 0 && !CheckUtil.isEmpty(list.get(position).date)) {
 				ll_home_everyday_date.setVisibility(View.VISIBLE);
-				tv_home_everyday_date.setText(searchResultEntity.date);
+				tv_home_everyday_date.setText(entity.date);
 			} else {
 				ll_home_everyday_date.setVisibility(View.GONE);
 			}
 
 			// Every state is set in both branches because rows are recycled. Dropping an else
 			// would leave the previous row's state visible.
-			if (searchResultEntity.ilike == 1) {
+			if (entity.ilike == 1) {
 				adapter_day_praise_img.setSelected(true);// 已赞
 			} else {
 				adapter_day_praise_img.setSelected(false);
 			}
-			adapter_day_praise_number.setText(Demo8Util.NumIsMore(searchResultEntity.likes));
-			adapter_day_information.setText(Demo8Util.NumIsMore(searchResultEntity.comments));
+			adapter_day_praise_number.setText(Demo8Util.NumIsMore(entity.likes));
+			adapter_day_information.setText(Demo8Util.NumIsMore(entity.comments));
 
-			adapter_day_title.setText(searchResultEntity.title);
-			adapter_day_con.setText(searchResultEntity.intro);
+			adapter_day_title.setText(entity.title);
+			adapter_day_con.setText(entity.intro);
 
 			// 是否为创始人
-			if (searchResultEntity.isfounder == 1) {
+			if (entity.isfounder == 1) {
 				adapter_day_founder.setVisibility(View.VISIBLE);
 			} else {
 				adapter_day_founder.setVisibility(View.GONE);

@@ -31,9 +31,9 @@ public class HomeGoodAdapter extends LibraryBaseAdapter {
 		this.context = context;
 	}
 
-	public void resetData(List<GoodEntity> goodListEntityList) {
+	public void resetData(List<GoodEntity> goodEntityList) {
 		list.clear();
-		list.addAll(goodListEntityList);
+		list.addAll(goodEntityList);
 		notifyDataSetChanged();
 	}
 
@@ -59,23 +59,23 @@ public class HomeGoodAdapter extends LibraryBaseAdapter {
 
 		// The left cell always exists, because getCount() rounds up. For example, row 2 shows item
 		// 4.
-		GoodEntity goodListEntity = getItem(position * 2);
+		GoodEntity goodEntity = getItem(position * 2);
 
-		ImageLoading.getInstance().downLoadImage(adapter_good_img1, goodListEntity.thumb, R.drawable.common_bk_loga, 280);
-		adapter_good_title1.setText(goodListEntity.title);
+		ImageLoading.getInstance().downLoadImage(adapter_good_img1, goodEntity.thumb, R.drawable.common_bk_loga, 280);
+		adapter_good_title1.setText(goodEntity.title);
 
 		adapter_good_layout1.setTag(position * 2);
 		adapter_good_layout1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int temp = (Integer) v.getTag();
-				GoodEntity goodListEntity = getItem(temp);
+				GoodEntity goodEntity = getItem(temp);
 
 				Intent intent = new Intent(context, GoodContentAct.class);
-				intent.putExtra(GoodContentAct.TITLE, goodListEntity.title);
+				intent.putExtra(GoodContentAct.TITLE, goodEntity.title);
 				// The id is sent as a String extra under "content_id".
-				intent.putExtra(GoodContentAct.CONTENT_ID, goodListEntity.id+"");
-				Lg.d("============", "topic===="+goodListEntity.id);
+				intent.putExtra(GoodContentAct.CONTENT_ID, goodEntity.id+"");
+				Lg.d("============", "topic===="+goodEntity.id);
 				context.startActivity(intent);
 			}
 		});
@@ -84,20 +84,20 @@ public class HomeGoodAdapter extends LibraryBaseAdapter {
 		// index 5 > 4, so it is made INVISIBLE. Unlike GONE, that keeps its layout space.
 		if ((position * 2) + 1 <= list.size() - 1) {
 			adapter_good_layout2.setVisibility(View.VISIBLE);
-			GoodEntity goodListEntity1 = getItem((position * 2) + 1);
-			ImageLoading.getInstance().downLoadImage(adapter_good_img2, goodListEntity1.thumb, R.drawable.common_bk_loga, 280);
-			adapter_good_title2.setText(goodListEntity1.title);
+			GoodEntity goodEntity1 = getItem((position * 2) + 1);
+			ImageLoading.getInstance().downLoadImage(adapter_good_img2, goodEntity1.thumb, R.drawable.common_bk_loga, 280);
+			adapter_good_title2.setText(goodEntity1.title);
 
 			adapter_good_layout2.setTag((position * 2) + 1);
 			adapter_good_layout2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int temp = (Integer) v.getTag();
-					GoodEntity goodListEntity = getItem(temp);
+					GoodEntity goodEntity = getItem(temp);
 
 					Intent intent = new Intent(context, GoodContentAct.class);
-					intent.putExtra(GoodContentAct.TITLE, goodListEntity.title);
-					intent.putExtra(GoodContentAct.CONTENT_ID, goodListEntity.id+"");
+					intent.putExtra(GoodContentAct.TITLE, goodEntity.title);
+					intent.putExtra(GoodContentAct.CONTENT_ID, goodEntity.id+"");
 					context.startActivity(intent);
 				}
 			});

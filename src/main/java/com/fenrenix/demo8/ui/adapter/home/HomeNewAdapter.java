@@ -76,7 +76,7 @@ public class HomeNewAdapter extends LibraryBaseAdapter {
 				adapter_day_founder.setVisibility(View.GONE);
 			}
 			adapter_day_praise_number.setText(Demo8Util.NumIsMore(productDetailEntity.likes));
-			tv_adapter_day_date.setText(setSendTime(productDetailEntity.inputtime));
+			tv_adapter_day_date.setText(getSendTime(productDetailEntity.inputtime));
 			adapter_day_title.setText(productDetailEntity.title);
 			adapter_day_con.setText(productDetailEntity.intro);
 
@@ -115,7 +115,7 @@ public class HomeNewAdapter extends LibraryBaseAdapter {
 	 * inputtime is in seconds, matching now/1000. Units are chosen largest first and truncated.
 	 * For example, 90000 s ago gives "1天", 7200 s gives "2小时", and 47 hours gives "1天".
 	 */
-	private String setSendTime(long date) {
+	private String getSendTime(long date) {
 		String the_time = "";
 		long nowTime = (new Date()).getTime() / 1000;
 		if (nowTime - date >= 24 * 3600) {
@@ -123,11 +123,11 @@ public class HomeNewAdapter extends LibraryBaseAdapter {
 		} else if (nowTime - date >= 3600) {
 			the_time = (nowTime - date) / 3600 + "小时";
 		} else {
-			long the = (nowTime - date) / 60;
+			long minutes = (nowTime - date) / 60;
 			// Anything under a minute, including a time in the future (negative difference), shows
 			// as "1分钟", never 0.
-			the = the <= 0 ? 1 : the;
-			the_time = the +"分钟";
+			minutes = minutes <= 0 ? 1 : minutes;
+			the_time = minutes +"分钟";
 		}
 		return the_time;
 

@@ -65,7 +65,7 @@ public class HomeUserAdapter extends LibraryBaseAdapter {
     }
 
     @Override
-    public void initData(final int i, View view, ViewGroup viewGroup) {
+    public void initData(final int position, View view, ViewGroup viewGroup) {
         // A null view binds nothing. When type is 0 and the entity is empty, every visibility
         // stays as the view last had it.
         if (view != null) {
@@ -89,45 +89,44 @@ public class HomeUserAdapter extends LibraryBaseAdapter {
             TextView adapter_day_information = (TextView) view.findViewById(R.id.adapter_day_information);
 
             TextView tv_adapter_day_date = (TextView) view.findViewById(R.id.tv_adapter_day_date);
-            final int temp = i;
-            ProductDetailEntity searchResultEntity = list.get(temp);
+            ProductDetailEntity entity = list.get(position);
 
             switch (type) {
                 case 0:
                     // 每日推荐
-                    if (!CheckUtil.isEmpty(searchResultEntity)) {
+                    if (!CheckUtil.isEmpty(entity)) {
                         fra_user_comment_product.setVisibility(View.GONE);
                         ll_home_everyday_lay.setVisibility(View.VISIBLE);
                         adapter_day_talk_layout.setVisibility(View.VISIBLE);
                         tv_adapter_day_date.setVisibility(View.GONE);
-                        if (searchResultEntity.ilike == 1) {
+                        if (entity.ilike == 1) {
                             adapter_day_praise_img.setSelected(true);
                         } else {
                             adapter_day_praise_img.setSelected(false);
                         }
-                        if (searchResultEntity.isfounder == 1) {
+                        if (entity.isfounder == 1) {
                             adapter_day_founder.setVisibility(View.VISIBLE);
                         } else {
                             adapter_day_founder.setVisibility(View.GONE);
                         }
                         // Counts above 999 keep the full number and add a plus sign, so 1500 shows
                         // as 1500+ and 999 shows as 999.
-                        if (searchResultEntity.likes > 999) {
-                            adapter_day_praise_number.setText(searchResultEntity.likes + "+");
+                        if (entity.likes > 999) {
+                            adapter_day_praise_number.setText(entity.likes + "+");
                         } else {
-                            adapter_day_praise_number.setText(searchResultEntity.likes + "");
+                            adapter_day_praise_number.setText(entity.likes + "");
                         }
-                        if (searchResultEntity.comments > 999) {
-                            adapter_day_information.setText(searchResultEntity.comments + "");
+                        if (entity.comments > 999) {
+                            adapter_day_information.setText(entity.comments + "");
                         } else {
-                            adapter_day_information.setText(searchResultEntity.comments + "");
+                            adapter_day_information.setText(entity.comments + "");
                         }
-                        adapter_day_title.setText(searchResultEntity.title);
-                        adapter_day_con.setText(searchResultEntity.intro);
+                        adapter_day_title.setText(entity.title);
+                        adapter_day_con.setText(entity.intro);
 
                         // The row index travels in the tag and is read at click time, so a rebind
                         // that resets the tag also redirects the click.
-                        ll_adapter_praise.setTag(temp);
+                        ll_adapter_praise.setTag(position);
                         ll_adapter_praise.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -139,7 +138,7 @@ public class HomeUserAdapter extends LibraryBaseAdapter {
                             }
                         });
 
-                        ll_adapter_day_content.setTag(temp);
+                        ll_adapter_day_content.setTag(position);
                         ll_adapter_day_content.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -156,12 +155,12 @@ public class HomeUserAdapter extends LibraryBaseAdapter {
                     ll_home_everyday_lay.setVisibility(View.GONE);
                     fra_user_comment_product.setVisibility(View.VISIBLE);
                     // 我评论的产品
-                    if (!CheckUtil.isEmpty(searchResultEntity)) {
-                        tv_user_comment_product_title.setText(searchResultEntity.title);
-                        tv_user_comment_product_time.setText(setSendTime(searchResultEntity.created_at));
-                        tv_user_comment_product_con.setText(searchResultEntity.message);
+                    if (!CheckUtil.isEmpty(entity)) {
+                        tv_user_comment_product_title.setText(entity.title);
+                        tv_user_comment_product_time.setText(getSendTime(entity.created_at));
+                        tv_user_comment_product_con.setText(entity.message);
 
-                        fra_user_comment_product.setTag(temp);
+                        fra_user_comment_product.setTag(position);
                         fra_user_comment_product.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -201,14 +200,14 @@ public class HomeUserAdapter extends LibraryBaseAdapter {
      * s ago gives 1天 and 7200 s gives 2小时. 30 s gives 1分钟, because a zero minute count is raised
      * to 1. A date in the future also lands in the minute branch and shows 1分钟.
      */
-    private String setSendTime(long date) {
+    private String getSendTime(long date) {
         long nowTime = System.currentTimeMillis() / 1000;
         String the_time = "";
         if (nowTime - date >= 24 * 60 * 60) {
             the_time = (nowTime - date) / (24 * 60 * 60) + "天";
         } else if (nowTime - date < 60 * 60) {
-            long the = (nowTime - date) / 60 <= 0 ? 1 : (nowTime - date) / 60;
-            the_time = (the) + "分钟";
+            long minutes = (nowTime - date) / 60 <= 0 ? 1 : (nowTime - date) / 60;
+            the_time = (minutes) + "分钟";
         } else {
             the_time = (nowTime - date) / (60 * 60) + "小时";
         }

@@ -68,7 +68,7 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
      * Copies the entries into the adapter's own list, so later changes to the caller's list are
      * not seen until this is called again.
      */
-    public void resteData(List<ProductDetailCommentEntity> list) {
+    public void resetData(List<ProductDetailCommentEntity> list) {
         this.list.clear();
         this.list.addAll(list);
         notifyDataSetChanged();
@@ -80,7 +80,7 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
     }
 
     @Override
-    public void initData(final int i, View view, ViewGroup viewGroup) {
+    public void initData(final int position, View view, ViewGroup viewGroup) {
         TextView fra_product_detail_replynum;
         ImageView adapter_product_detail_icon;
         TextView adapter_product_detail_name;
@@ -106,13 +106,13 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
 
         // Only the last row shows the bottom spacer. With 4 comments, rows 0 to 2 hide it and row
         // 3 shows it.
-        if (i < list.size() - 1) {
+        if (position < list.size() - 1) {
             adapter_product_detail_height.setVisibility(View.GONE);
         } else {
             adapter_product_detail_height.setVisibility(View.VISIBLE);
         }
 
-        final ProductDetailCommentEntity productDetailCommentEntity = getItem(i);
+        final ProductDetailCommentEntity productDetailCommentEntity = getItem(position);
 
         // 头像
         ImageLoading.getInstance().downLoadImage(adapter_product_detail_icon, productDetailCommentEntity.author_avatar, R.drawable.test_user_notice_img, 300, true);
@@ -137,7 +137,7 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
         }
 
         adapter_product_detail_content.setText(productDetailCommentEntity.message);
-        adapter_product_detail_content.setTag(i);
+        adapter_product_detail_content.setTag(position);
         // Returning false leaves the long press unconsumed after the text is copied.
         adapter_product_detail_content.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -170,17 +170,17 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
                 adapter_product_detail_more_bn.setVisibility(View.GONE);
             }
         }
-        adapter_product_detail_more_bn.setTag(i);
+        adapter_product_detail_more_bn.setTag(position);
         adapter_product_detail_more_bn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag lives on the entity, so the state survives rebinds until resteData
+                // The flag lives on the entity, so the state survives rebinds until resetData
                 // replaces the entries.
                 list.get((Integer) v.getTag()).isMore = !list.get((Integer) v.getTag()).isMore;
                 notifyDataSetChanged();
             }
         });
-        adapter_product_detail_icon.setTag(i);
+        adapter_product_detail_icon.setTag(position);
         adapter_product_detail_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
         });
 
         // 点赞
-        adapter_product_detail_praise.setTag(i);
+        adapter_product_detail_praise.setTag(position);
         adapter_product_detail_praise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class ProductDetailCommentAdapter extends LibraryBaseAdapter {
         });
 
         // 回复
-        adapter_product_detail_reply_bn.setTag(i);
+        adapter_product_detail_reply_bn.setTag(position);
         adapter_product_detail_reply_bn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

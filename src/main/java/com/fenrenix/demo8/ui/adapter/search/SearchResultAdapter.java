@@ -42,7 +42,7 @@ public class SearchResultAdapter extends LibraryBaseAdapter {
 	/**
 	 * 获取需要搜索的文字
 	 */
-	public void getSearchText(String searchString){
+	public void setSearchText(String searchString){
 		// Must be non-null before rows are drawn, since initData passes it to indexOf. Rows drawn
 		// earlier keep their old highlight until the list is redrawn.
 		searchText = searchString;
@@ -52,7 +52,7 @@ public class SearchResultAdapter extends LibraryBaseAdapter {
 	 * Copies the items into the adapter's own list, so later changes to temp do not affect the
 	 * rows. temp must not be null.
 	 */
-	public void resteData(List<ProductDetailEntity> temp) {
+	public void resetData(List<ProductDetailEntity> temp) {
 		list.clear();
 		list.addAll(temp);
 		notifyDataSetChanged();
@@ -131,14 +131,14 @@ public class SearchResultAdapter extends LibraryBaseAdapter {
 		SpannableStringBuilder builder = new SpannableStringBuilder(
 				entity.title);
 		 // 获取文字  并改变位置
-		int chageTextColor = entity.title.indexOf(searchText);
+		int start = entity.title.indexOf(searchText);
 
 		// With title "ab cab" and search text "ab", indexOf gives 0. Only characters 0 to 1 are
 		// coloured, and the later "ab" stays plain.
-		if (chageTextColor != -1) {
+		if (start != -1) {
 			// The end is start plus length, so a match at 3 of length 2 colours characters 3 and
 			// 4. With EXCLUSIVE_EXCLUSIVE, text inserted at either edge is not coloured.
-			builder.setSpan(redSpan, chageTextColor, chageTextColor+searchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(redSpan, start, start+searchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			adapter_day_title.setText(builder);
 		}else{
 			adapter_day_title.setText(entity.title);
@@ -178,7 +178,7 @@ public class SearchResultAdapter extends LibraryBaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// The id is just the position, so it changes whenever resteData reorders or replaces the
+		// The id is just the position, so it changes whenever resetData reorders or replaces the
 		// list.
 		return position;
 	}

@@ -38,7 +38,7 @@ public class UserNoticeAdapter extends LibraryBaseAdapter {
 	 * Copies the given notices into the adapter's own list and redraws. The argument must not be
 	 * null.
 	 */
-	public void resteData(List<NoticeEntity> userNoticeEntityList) {
+	public void resetData(List<NoticeEntity> userNoticeEntityList) {
 		this.userNoticeEntityList.clear();
 		this.userNoticeEntityList.addAll(userNoticeEntityList);
 		notifyDataSetChanged();
@@ -77,7 +77,7 @@ public class UserNoticeAdapter extends LibraryBaseAdapter {
 		// 品牌
 		adapter_user_notice_title.setText(userNoticeEntity.note);
 		// 时间
-		adapter_user_notice_time.setText(setSendTime(userNoticeEntity.inputtime));
+		adapter_user_notice_time.setText(getSendTime(userNoticeEntity.inputtime));
 		adapter_user_notice_icon.setTag(position);
 		adapter_user_notice_icon.setOnClickListener(new View.OnClickListener() {
 			
@@ -129,7 +129,7 @@ public class UserNoticeAdapter extends LibraryBaseAdapter {
 	/**
 	 * 设置发送时间
 	 */
-	private String setSendTime(long time) {
+	private String getSendTime(long time) {
 		String the_time;
 		// Milliseconds are divided by 1000 so the difference is in the same unit as inputtime.
 		long nowTime = (new Date().getTime())/1000;
