@@ -301,8 +301,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
 
-    private int likeSiza;//点赞数量
-    private int commontSiza;//评论数量
+    private int likeSize;//点赞数量
+    private int commentSize;//评论数量
     public int total;//判断用消息数量
 
     /**
@@ -314,8 +314,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
             public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 if (e == null) {
                     UserAllNoticeEntity notice = UserAllNoticeEntity.getNotice(result);
-                    likeSiza = notice.total;
-                    getData(1);
+                    likeSize = notice.total;
+                    getCommentData(1);
                 }
             }
         });
@@ -324,14 +324,14 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     /**
      * 获取主页评论消息
      */
-    private void getData(int _page) {
+    private void getCommentData(int _page) {
         Demo8Loading.getInstance().getNoticeComment(this, true, 1, 20, new Demo8Request.Demo8RequestCallback() {
             @Override
             public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                 if (e == null) {
                     UserAllNoticeEntity notice = UserAllNoticeEntity.getNotice(result);
-                    commontSiza = notice.total;
-                    total = likeSiza + commontSiza;
+                    commentSize = notice.total;
+                    total = likeSize + commentSize;
                     if (MyShareUtil.getTotal(HomeActivity.this) < total) {
                         iv_home_user_red.setVisibility(View.VISIBLE);
                     }

@@ -173,10 +173,10 @@ public class HomeEveryDayFragment extends BaseFragment
 				{
 					// Remembered so a PRODUCT_RECODE result from the detail screen can update this same row.
 					this_num = position;
-					ProductDetailEntity searchResultEntity = list.get(position);
-					PreferencesUtil.putPreferences("ProductId", searchResultEntity.id+"");
+					ProductDetailEntity entity = list.get(position);
+					PreferencesUtil.putPreferences("ProductId", entity.id+"");
 					Intent intent = new Intent(context, ProductDetailAct.class);
-					intent.putExtra(ProductDetailAct.PRODUCTINTENT, searchResultEntity.id + "");
+					intent.putExtra(ProductDetailAct.PRODUCTINTENT, entity.id + "");
 					startActivityForResult(intent, HOME_EVERYDAY_REQUEST);
 				}
 			}

@@ -56,7 +56,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 	private Context context;
 	private XListView lv_fra_user;
 	private RelativeLayout rl_fra_user;
-	private View user_headerhead, user_headrchoose, nwfail_footer;
+	private View user_headerhead, user_headerchoose, nwfail_footer;
 	
 	private ImageView iv_frauser_img;
 
@@ -88,7 +88,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 	private boolean isLoading = false;// 点击，加载判断
 	private boolean isEnd = false;// 列表是否加载完所有
 	/**
-	 * Set in getProductDate from the state constant; this is the number sent to the server.
+	 * Set in getProductData from the state constant; this is the number sent to the server.
 	 */
 	private int type = 0; // 0 喜 1分享 2讨论
 	private int page = 1;
@@ -215,9 +215,9 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 		nwfail_footer = View.inflate(context, R.layout.common_networkfailfooter, null);
 
 		user_headerhead = View.inflate(context, R.layout.fra_homeuser_header, null);
-		user_headrchoose = View.inflate(context,R.layout.fra_homeuser_choose, null);
+		user_headerchoose = View.inflate(context,R.layout.fra_homeuser_choose, null);
 		RelayoutViewTool.relayoutViewWithScale(user_headerhead, Demo8.screenWidthScale);
-		RelayoutViewTool.relayoutViewWithScale(user_headrchoose, Demo8.screenWidthScale);
+		RelayoutViewTool.relayoutViewWithScale(user_headerchoose, Demo8.screenWidthScale);
 		RelayoutViewTool.relayoutViewWithScale(nwfail_footer,Demo8.screenWidthScale);
 		ll_network_fail = (LinearLayout) nwfail_footer.findViewById(R.id.ll_network_fail);
 		tv_network_fail = (TextView) nwfail_footer.findViewById(R.id.tv_network_fail);
@@ -226,15 +226,15 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 		iv_frauser_img = (ImageView) user_headerhead.findViewById(R.id.iv_frauser_img);
 		tv_frauser_nick = (TextView) user_headerhead.findViewById(R.id.tv_frauser_nick);//昵称
 		tv_frauser_intro = (TextView) user_headerhead.findViewById(R.id.tv_frauser_intro);//简介
-		ll_frauser_praise = (LinearLayout) user_headrchoose.findViewById(R.id.ll_frauser_praise);
-		ll_frauser_publish = (LinearLayout) user_headrchoose.findViewById(R.id.ll_frauser_publish);
-		ll_frauser_discuss = (LinearLayout) user_headrchoose.findViewById(R.id.ll_frauser_discuss);
-		tv_frauser_praisenum = (TextView) user_headrchoose.findViewById(R.id.tv_frauser_praisenum);//喜
-		tv_frauser_publishnum = (TextView) user_headrchoose.findViewById(R.id.tv_frauser_publishnum);//分享
-		tv_frauser_discussnum = (TextView) user_headrchoose.findViewById(R.id.tv_frauser_discussnum);//评论
-		tv_frauser_praise = (TextView) user_headrchoose.findViewById(R.id.tv_frauser_praise);
-		tv_frauser_publish = (TextView) user_headrchoose.findViewById(R.id.tv_frauser_publish);
-		tv_frauser_discuss = (TextView) user_headrchoose.findViewById(R.id.tv_frauser_discuss);
+		ll_frauser_praise = (LinearLayout) user_headerchoose.findViewById(R.id.ll_frauser_praise);
+		ll_frauser_publish = (LinearLayout) user_headerchoose.findViewById(R.id.ll_frauser_publish);
+		ll_frauser_discuss = (LinearLayout) user_headerchoose.findViewById(R.id.ll_frauser_discuss);
+		tv_frauser_praisenum = (TextView) user_headerchoose.findViewById(R.id.tv_frauser_praisenum);//喜
+		tv_frauser_publishnum = (TextView) user_headerchoose.findViewById(R.id.tv_frauser_publishnum);//分享
+		tv_frauser_discussnum = (TextView) user_headerchoose.findViewById(R.id.tv_frauser_discussnum);//评论
+		tv_frauser_praise = (TextView) user_headerchoose.findViewById(R.id.tv_frauser_praise);
+		tv_frauser_publish = (TextView) user_headerchoose.findViewById(R.id.tv_frauser_publish);
+		tv_frauser_discuss = (TextView) user_headerchoose.findViewById(R.id.tv_frauser_discuss);
 		
 		ll_frauser_praise1 = (LinearLayout) view.findViewById(R.id.ll_frauser_praise);
 		ll_frauser_publish1 = (LinearLayout)  view.findViewById(R.id.ll_frauser_publish);
@@ -249,19 +249,19 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 		//初始化适配器
 		adapter = new HomeUserAdapter(getActivity(), new PraiseListener() {
 			@Override
-			public void doPraise(int position,String url) {
+			public void doPraise(int position,String id) {
 				// A row still shown from before a tab switch has no entry in the new list and is ignored.
 				if (position >= list.size()) return;
-				ProductDetailEntity searchResultEntity = list.get(position);
+				ProductDetailEntity productDetailEntity = list.get(position);
 				// ilike is flipped right away, but the like count changes only in setPraise after
 				// the server answers 200. For example, with likes 5 and ilike 0, a tap sets ilike
 				// to 1 at once and likes to 6 on success.
-				if(searchResultEntity.ilike==0){
-					searchResultEntity.ilike = 1;
-					setPraise(searchResultEntity.id+"",searchResultEntity.ilike, position);
+				if(productDetailEntity.ilike==0){
+					productDetailEntity.ilike = 1;
+					setPraise(productDetailEntity.id+"",productDetailEntity.ilike, position);
 				}else{
-					searchResultEntity.ilike = 0;
-					setPraise(searchResultEntity.id+"",searchResultEntity.ilike, position);
+					productDetailEntity.ilike = 0;
+					setPraise(productDetailEntity.id+"",productDetailEntity.ilike, position);
 				}
 			}
 			@Override
@@ -280,7 +280,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 		});
 		//为列表添加头尾布局
 		lv_fra_user.addHeaderView(user_headerhead,null,false);
-		lv_fra_user.addHeaderView(user_headrchoose,null,false);
+		lv_fra_user.addHeaderView(user_headerchoose,null,false);
 		lv_fra_user.addFooterView(nwfail_footer,null,false);
 
 		lv_fra_user.setAdapter(adapter);
@@ -289,27 +289,27 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	/**
-	 * isLoad is 1 to like and 0 to unlike. position is the index in list at tap time; its entity is
+	 * islike is 1 to like and 0 to unlike. position is the index in list at tap time; its entity is
 	 * taken then, so a reply after a tab switch or refresh updates that entity only.
 	 */
-	private void setPraise(String id,final int isLoad, final int position){
-		Lg.d("praise_data", "id=="+id+"=="+"islike=="+isLoad);
-		final ProductDetailEntity entyty = list.get(position);
-		Demo8Loading.getInstance().doPraise(getActivity(), id, isLoad, new Demo8Request.Demo8RequestCallback() {
+	private void setPraise(String id,final int islike, final int position){
+		Lg.d("praise_data", "id=="+id+"=="+"islike=="+islike);
+		final ProductDetailEntity entity = list.get(position);
+		Demo8Loading.getInstance().doPraise(getActivity(), id, islike, new Demo8Request.Demo8RequestCallback() {
 			@Override
 			public void requestCallBack(Exception e, boolean isSameAsCached,int code, String result) {
 				Lg.d("praise_data", "result=="+result+"=="+"code=="+code);
 				if(code==200){
-					if(isLoad==1){
-						entyty.ilike = isLoad;
-						entyty.likes = entyty.likes+1;
+					if(islike==1){
+						entity.ilike = islike;
+						entity.likes = entity.likes+1;
 					}else{
-						entyty.ilike = isLoad;
-						entyty.likes = entyty.likes-1;
+						entity.ilike = islike;
+						entity.likes = entity.likes-1;
 					}
 					adapter.reData(list , adapter_state == USER_DISCUSS ? 1 : 0);
 				}else{
-					entyty.ilike = isLoad == 1 ? 0 : 1;
+					entity.ilike = islike == 1 ? 0 : 1;
 				}
 			}
 		});
@@ -344,7 +344,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 				// load.
 				if (!isEnd && !isLoading) {
 					lv_fra_user.showOrHideFooter(true);
-					getProductDate(adapter_state, page);
+					getProductData(adapter_state, page);
 				} else {
 					lv_fra_user.showOrHideFooter(false);
 				}
@@ -368,7 +368,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 	public void initData() {
 		//判断是否是自己
 		if(CheckUtil.isEmpty(uid)){
-			getUserDate();
+			getUserData();
 		}else{
 			getFriendsData(uid);
 		}
@@ -383,7 +383,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 			adapter_state = item;
 			//初始化刷新
 			if(CheckUtil.isEmpty(uid)){
-				getUserDate();
+				getUserData();
 			}else{
 				getFriendsData(uid);
 			}
@@ -438,21 +438,21 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 			// at the top after switching. When the profile header is still in view, the scroll
 			// position is left alone.
 			if(isTop()) lv_fra_user.setSelection(2);
-			getProductDate(USER_PRAISE,1);
+			getProductData(USER_PRAISE,1);
 			break;
 		case R.id.ll_frauser_publish:
 			//分享
 			adapter_state = USER_PUBLISH;
 			changeState(USER_PUBLISH);
 			if(isTop()) lv_fra_user.setSelection(2);
-			getProductDate(USER_PUBLISH, 1);
+			getProductData(USER_PUBLISH, 1);
 			break;
 		case R.id.ll_frauser_discuss:
 			//评论
 			adapter_state = USER_DISCUSS;
 			changeState(USER_DISCUSS);
 			if(isTop()) lv_fra_user.setSelection(2);
-			getProductDate(USER_DISCUSS, 1);
+			getProductData(USER_DISCUSS, 1);
 			break;
 		case R.id.iv_frauser_img:
 			DialogUtil.getInstance().showPicDialog(getActivity(), userEntity.avatar);
@@ -545,7 +545,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 请求用户个人资料
 	 */
-	private void getUserDate() {
+	private void getUserData() {
 		Demo8Loading.getInstance().getMe(getActivity(),true,new Demo8Request.Demo8RequestCallback() {
 			@Override
 			public void requestCallBack(Exception e, boolean isSameAsCached,
@@ -573,7 +573,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 					tv_frauser_praisenum1.setText(userEntity.likes+"");
 					tv_frauser_publishnum1.setText(userEntity.publishs+"");
 					tv_frauser_discussnum1.setText(userEntity.comments+"");
-					getProductDate(adapter_state, 1);
+					getProductData(adapter_state, 1);
 				}
 			}
 		});
@@ -587,7 +587,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 		// HomeActivity.
 		if(requestCode==USER_EDIT){
 			if(resultCode==SettingActivity.INTENT) {
-				getUserDate();
+				getUserData();
 			}else if(resultCode==Activity.RESULT_OK) {
 				((HomeActivity) getActivity()).changeState(HomeActivity.HOME_EVERY);
 				((HomeActivity) getActivity()).current(0);
@@ -619,10 +619,10 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 			// The headers and footer are removed and added back in the same order as in
 			// initWidget, so header positions 0 and 1 and the footer position are kept.
 			lv_fra_user.removeHeaderView(user_headerhead);
-			lv_fra_user.removeHeaderView(user_headrchoose);
+			lv_fra_user.removeHeaderView(user_headerchoose);
 			//添加头布局
 			lv_fra_user.addHeaderView(user_headerhead,null,false);
-			lv_fra_user.addHeaderView(user_headrchoose,null,false);
+			lv_fra_user.addHeaderView(user_headerchoose,null,false);
 			lv_fra_user.addFooterView(nwfail_footer,null,false);
 			//二次初始化加载
 			initData();
@@ -635,7 +635,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 	 * 1、分享
 	 * 2、讨论
 	 */
-	private void getProductDate(final int state, final int _page) {
+	private void getProductData(final int state, final int _page) {
 		// No request is made while the fragment is detached, because getActivity() would be null.
 		if(getActivity()!=null) {
 			// Page size is 20 on wifi and 10 otherwise. The reply handler checks the network type
@@ -868,7 +868,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 					tv_frauser_praisenum1.setText(userEntity.likes+"");
 					tv_frauser_publishnum1.setText(userEntity.publishs+"");
 					tv_frauser_discussnum1.setText(userEntity.comments+"");
-					getProductDate(adapter_state, 1);
+					getProductData(adapter_state, 1);
 				}
 			}
 		});

@@ -241,7 +241,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					
 					@Override
 					public void doCamera() {
-						toCrameView(SET_CAMERA);
+						toCameraView(SET_CAMERA);
 					}
 				});
 				break;
@@ -371,7 +371,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 前往相机
 	 */
-	private void toCrameView(int type) {
+	private void toCameraView(int type) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 		// The camera writes its picture to the path just stored in imageFileName.
@@ -391,7 +391,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					case SET_PIC:
 						// This second call points imageFileName at the crop output, which SET_BACK
 						// then uploads.
-						toCatPhoto(data.getData(), createNewUri(), 640, SET_BACK);
+						toCropPhoto(data.getData(), createNewUri(), 640, SET_BACK);
 						break;
 	
 					case SET_CAMERA:
@@ -417,7 +417,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						// Cropping goes ahead only when no file path was resolved; a resolved path
 						// gets a prompt to use the local album instead.
 						if (CheckUtil.isEmpty(path_add)) {
-							toCatPhoto(data.getData(), createNewUri(), 640, SET_BACK);
+							toCropPhoto(data.getData(), createNewUri(), 640, SET_BACK);
 						} else {
 							ToastUtil.toast("请使用本地相册...");
 						}// 此条件中 path即为返回的地址
@@ -451,7 +451,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 调取系统裁剪
 	 */
-	private void toCatPhoto(Uri uri, Uri toUri, int size, int back) {
+	private void toCropPhoto(Uri uri, Uri toUri, int size, int back) {
 		// The crop result returns under request code `back`.
 		Intent intent = IntentUtil.startPhotoZoomIntent(uri, toUri, size);
 		startActivityForResult(intent, back);
@@ -488,12 +488,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}else{
 			FileUpLoad.getInstance().upLoadImage(this, Demo8Loading.SERVER_URL_AVATAR, filePath, "bin", new FileCallback() {
 				@Override
-				public void onSuccess(int i, String s) {
-					Lg.d("----requestUploadImage--onSuccess","=="+"i=="+i+"==s=="+s.toString());
+				public void onSuccess(int status, String body) {
+					Lg.d("----requestUploadImage--onSuccess","=="+"i=="+status+"==s=="+body);
 					closeProgressBar();
 					// Only code 200 counts as success. Any other code just closes the progress
 					// bar.
-					if (i == 200) {
+					if (status == 200) {
 						isChange = true;
 						// The preview is built from the local file, scaled to 640 and rounded, not
 						// reloaded from the server.
@@ -508,7 +508,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					Lg.e("----requestUploadImage--onError", e.toString());
 				}
 				@Override
-				public void onProgress(long arg0, long arg1) {
+				public void onProgress(long total, long current) {
 				}
 			});
 		}

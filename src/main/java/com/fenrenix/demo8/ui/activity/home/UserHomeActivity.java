@@ -58,15 +58,15 @@ public class UserHomeActivity extends BaseFragmentActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean isDown;
 		// Only the first back event finishes the screen; auto-repeats while the key is held go to
 		// the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
-			b = true;
+			isDown = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			isDown = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return isDown;
 	}
 }
