@@ -62,9 +62,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
         // 2.receive message
         Lg.d("Receive", "action=====" + action);
         Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-        Set<String> sets = bundle.keySet();
-        for(String set:sets){
-            Lg.d("Receive", "set=="+set+"==value=="+bundle.get(set) );
+        Set<String> keys = bundle.keySet();
+        for(String key:keys){
+            Lg.d("Receive", "key=="+key+"==value=="+bundle.get(key) );
         }
 
         // Every action compared here must be non-null, since equals is called on it.
@@ -81,30 +81,30 @@ public class PushDemoReceiver extends BroadcastReceiver {
                 //透传消息的处理  android.mpushservice.action.media.MESSAGE
                 String message = String.valueOf(intent.getStringExtra("message_string"));
                 
-                JSONObject jj = new JSONObject(message);
-                if (jj.has("ex")) {
+                JSONObject json = new JSONObject(message);
+                if (json.has("ex")) {
 
-                    JSONObject exs = jj.getJSONObject("ex");
-                    Lg.d("============", "exexexex" + exs);
-                    if (exs.has("product_id")) {
-                        product_id = exs.getString("product_id");
+                    JSONObject ex = json.getJSONObject("ex");
+                    Lg.d("============", "exexexex" + ex);
+                    if (ex.has("product_id")) {
+                        product_id = ex.getString("product_id");
                         topic_id = null;
                         topic_name = null;
                         Lg.d("ssssssssssssssss", "hhhhh" + product_id);
-                    } else if (exs.has("topic_id")) {
-                        topic_id = exs.getString("topic_id");
+                    } else if (ex.has("topic_id")) {
+                        topic_id = ex.getString("topic_id");
                         // When "topic_id" is present, "topic_name" must be too, or the
                         // JSONException aborts this message.
-                        topic_name = exs.getString("topic_name");
+                        topic_name = ex.getString("topic_name");
                         product_id = null;
                     }
 
-                    String meTitle = jj.getString("title");
-                    String meContent = jj.getString("content");
+                    String meTitle = json.getString("title");
+                    String meContent = json.getString("content");
 
-                    // exs.toString() becomes "{}" for an empty "ex", which makes the notification
+                    // ex.toString() becomes "{}" for an empty "ex", which makes the notification
                     // open the home screen.
-                    onMessage(context, exs.toString(), product_id ,topic_id ,topic_name , meTitle, meContent);
+                    onMessage(context, ex.toString(), product_id ,topic_id ,topic_name , meTitle, meContent);
                 }
 
             } catch (JSONException e) {
@@ -117,27 +117,27 @@ public class PushDemoReceiver extends BroadcastReceiver {
             try {
                 // The TOKEN payload is handled exactly like MESSAGE.
                 String message = String.valueOf(intent.getStringExtra("message_string"));
-                JSONObject jj = new JSONObject(message);
+                JSONObject json = new JSONObject(message);
 
-                if (jj.has("ex")) {
+                if (json.has("ex")) {
 
-                    JSONObject exs = jj.getJSONObject("ex");
-                    Lg.d("============", "exexexex" + exs);
-                    if (exs.has("product_id")) {
-                        product_id = exs.getString("product_id");
+                    JSONObject ex = json.getJSONObject("ex");
+                    Lg.d("============", "exexexex" + ex);
+                    if (ex.has("product_id")) {
+                        product_id = ex.getString("product_id");
                         topic_id = null;
                         topic_name = null;
                         Lg.d("ssssssssssssssss", "hhhhh" + product_id);
-                    } else if (exs.has("topic_id")) {
-                        topic_id = exs.getString("topic_id");
-                        topic_name = exs.getString("topic_name");
+                    } else if (ex.has("topic_id")) {
+                        topic_id = ex.getString("topic_id");
+                        topic_name = ex.getString("topic_name");
                         product_id = null;
                     }
 
-                    String meTitle = jj.getString("title");
-                    String meContent = jj.getString("content");
+                    String meTitle = json.getString("title");
+                    String meContent = json.getString("content");
 
-                    onMessage(context, exs.toString(), product_id ,topic_id ,topic_name , meTitle, meContent);
+                    onMessage(context, ex.toString(), product_id ,topic_id ,topic_name , meTitle, meContent);
                 }
 
             } catch (JSONException e) {
@@ -149,44 +149,44 @@ public class PushDemoReceiver extends BroadcastReceiver {
                 String message = String.valueOf(intent.getStringExtra("message_string"));
                 
                 //当点击过后，跳转
-                JSONObject jj = new JSONObject(message);
-                if (jj.has("ex")) {
+                JSONObject json = new JSONObject(message);
+                if (json.has("ex")) {
                     //点击过后跳转
 
-                    JSONObject exs = jj.getJSONObject("ex");
-                    Lg.d("exexexex", "hhhhh" + exs);
-                    if (exs.has("product_id")) {
-                        product_id = exs.getString("product_id");
+                    JSONObject ex = json.getJSONObject("ex");
+                    Lg.d("exexexex", "hhhhh" + ex);
+                    if (ex.has("product_id")) {
+                        product_id = ex.getString("product_id");
                         topic_id = null;
                         topic_name = null;
                         Lg.d("ssssssssssssssss", "hhhhh" + product_id);
-                    } else if (exs.has("topic_id")) {
-                        topic_id = exs.getString("topic_id");
-                        topic_name = exs.getString("topic_name");
+                    } else if (ex.has("topic_id")) {
+                        topic_id = ex.getString("topic_id");
+                        topic_name = ex.getString("topic_name");
                         product_id = null;
                     }
 
                     // These values are not used, but both keys must exist, or the JSONException
                     // skips the navigation below.
-                    jj.getString("title");
-                    jj.getString("content");
+                    json.getString("title");
+                    json.getString("content");
 
                     if (!CheckUtil.isEmpty(product_id)) {
-                        Intent NewsDetail = new Intent(context, ProductDetailAct.class);
-                        // ProductDetailAct reads the id under "commentId", the same key toNewsInfo
+                        Intent detailIntent = new Intent(context, ProductDetailAct.class);
+                        // ProductDetailAct reads the id under "commentId", the same key toProductDetail
                         // uses.
-                        NewsDetail.putExtra(ProductDetailAct.PRODUCTINTENT, product_id);
+                        detailIntent.putExtra(ProductDetailAct.PRODUCTINTENT, product_id);
                         // NEW_TASK is required because this starts an activity from a receiver
                         // context, not from an activity.
-                        NewsDetail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(NewsDetail);
+                        detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(detailIntent);
                     } else if (!CheckUtil.isEmpty(topic_id)) {
                         toTopic(context, topic_id, topic_name);
-                        Intent NewsDetail = new Intent(context, GoodContentAct.class);
-                        NewsDetail.putExtra(GoodContentAct.CONTENT_ID, topic_id);
-                        NewsDetail.putExtra(GoodContentAct.TITLE, topic_name);
-                        NewsDetail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(NewsDetail);
+                        Intent detailIntent = new Intent(context, GoodContentAct.class);
+                        detailIntent.putExtra(GoodContentAct.CONTENT_ID, topic_id);
+                        detailIntent.putExtra(GoodContentAct.TITLE, topic_name);
+                        detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(detailIntent);
                     }
                 }
 
@@ -202,7 +202,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
     /**
      * 处理透传消息
      */
-    private void onMessage(Context context, String customContentString, String product_id ,String topic_id  , String topic_name , String tiitle , String content) throws JSONException {
+    private void onMessage(Context context, String customContentString, String product_id ,String topic_id  , String topic_name , String title , String content) throws JSONException {
        
 
         // Fetched once and then shared by every later instance.
@@ -210,7 +210,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
             notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        showNotification(context, customContentString, product_id , topic_id ,topic_name , tiitle ,content);
+        showNotification(context, customContentString, product_id , topic_id ,topic_name , title ,content);
 
     }
 
@@ -218,10 +218,10 @@ public class PushDemoReceiver extends BroadcastReceiver {
     /**
      * 状态栏显示
      */
-    private void showNotification(Context context, String message , String product_id  ,String topic_id, String topic_name ,String tiitle , String content ) {
+    private void showNotification(Context context, String message , String product_id  ,String topic_id, String topic_name ,String title , String content ) {
         int icon = R.drawable.icon;
         // Uses a full-width colon, e.g. "Sale" and "50% off" give "Sale：50% off".
-        String tickerText = tiitle+"："+content;
+        String tickerText = title+"："+content;
         long when = System.currentTimeMillis();
         Notification notification = new Notification(icon, tickerText, when);
 
@@ -239,9 +239,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
         // Precedence: an empty "ex" goes home, then product, then topic. If none match,
         // contentIntent is left unset.
         if (message.equals("{}")) {
-            notification.contentIntent = toIntentInfo(context);
+            notification.contentIntent = toHome(context);
         } else if (!CheckUtil.isEmpty(product_id)) {
-            notification.contentIntent = toNewsInfo(context, product_id);
+            notification.contentIntent = toProductDetail(context, product_id);
         } else if (!CheckUtil.isEmpty(topic_id)) {
             notification.contentIntent = toTopic(context, topic_id, topic_name);
         }
@@ -250,7 +250,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                 R.layout.notification_push_layout);
         
         rv.setImageViewResource(R.id.push_image, R.drawable.icon);
-        rv.setTextViewText(R.id.push_title, tiitle);
+        rv.setTextViewText(R.id.push_title, title);
         rv.setTextViewText(R.id.push_text, content);
         // Shows the time as HH:mm, e.g. "09:05".
         rv.setTextViewText(R.id.push_title_time, DateUtils.getDateStr(System.currentTimeMillis(), new SimpleDateFormat("HH:mm")));
@@ -267,7 +267,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
      * @param context
      * @return
      */
-    private PendingIntent toIntentInfo(Context context) {
+    private PendingIntent toHome(Context context) {
         Intent intentMessage = new Intent(context, HomeActivity.class);
         Uri uri = Uri.parse("custom://" + (System.currentTimeMillis() + 1));
         intentMessage.setData(uri);
@@ -281,7 +281,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
      * @param product_id
      * @return
      */
-    private PendingIntent toNewsInfo(Context context, String product_id) {
+    private PendingIntent toProductDetail(Context context, String product_id) {
         Intent intentMessage = new Intent(context, ProductDetailAct.class);
         Uri uri = Uri.parse("custom://" + (System.currentTimeMillis() + 1));
         intentMessage.setData(uri);

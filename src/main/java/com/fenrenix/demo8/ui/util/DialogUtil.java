@@ -35,7 +35,7 @@ public class DialogUtil {
 	 * Holds only the prompt most recently built by showPrompt, until its timed message arrives.
 	 * Each timed message carries and dismisses its own prompt.
 	 */
-	Dialog dialogqq;
+	Dialog promptDialog;
 	
 	/**
 	 * Lets the handler recognise the message posted by the two-second timer thread.
@@ -429,10 +429,10 @@ public class DialogUtil {
 			RelayoutViewTool.relayoutViewWithScale(view, Demo8.screenWidthScale);
 			
 			// Kept in a field until its timer's message comes back two seconds later.
-			dialogqq = UIDialogUtil.getInstance().buildDialog(mContext, view,false);
+			promptDialog = UIDialogUtil.getInstance().buildDialog(mContext, view,false);
 			
 			// 显示两秒钟消失
-			getTime();
+			dismissAfterTwoSeconds();
 		}
 	}
 	
@@ -440,10 +440,10 @@ public class DialogUtil {
 	/**
 	 * 两秒钟提示框消失
 	 */
-	private void getTime() {
+	private void dismissAfterTwoSeconds() {
 		// The wait runs on a worker thread so the calling thread is not blocked. The dismiss is
 		// posted back through the handler instead of running on the worker thread.
-		final Dialog dialog = dialogqq;
+		final Dialog dialog = promptDialog;
 		new Thread() {
 			public void run() {
 				// If the sleep is interrupted, no message is sent and the prompt stays open.
@@ -470,8 +470,8 @@ public class DialogUtil {
 				// Dismisses the prompt that started this timer, unless its activity has left and
 				// taken the prompt's window with it; the field lets the activity go.
 				Dialog dialog = (Dialog) msg.obj;
-				if (dialog == dialogqq) {
-					dialogqq = null;
+				if (dialog == promptDialog) {
+					promptDialog = null;
 				}
 				if (dialog.getWindow().getDecorView().getWindowToken() != null) {
 					dialog.dismiss();

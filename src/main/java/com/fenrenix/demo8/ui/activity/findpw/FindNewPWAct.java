@@ -94,7 +94,7 @@ public class FindNewPWAct extends BaseActivity implements View.OnClickListener, 
 
         String passwordMD5 = MD5Util.getMD5String(act_find_new_password_edit.getText().toString());
 
-        Lg.d("ssssssss",PreferencesUtil.getPreferences("FINDPDPHONE",""));
+        Lg.d("ssssssss",PreferencesUtil.getPreferences("FINDPWPHONE",""));
 
 
 

@@ -197,7 +197,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 	{
 		initData();
 		bn_network_fail.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				ll_network_fail.setVisibility(View.INVISIBLE);
 				getData();
 			}
@@ -206,7 +206,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 		act_good_comment_bn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// 评论
 				if(CheckUtil.isEmpty(PreferencesUtil.getPreferences(Demo8Request.KEY_SET_COOKIE, ""))){
 					// With no stored login cookie, the register screen opens instead of the
@@ -302,12 +302,12 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 						    // with no items, threadId keeps its earlier value.
 						    threadId=list.get(0).thread_id+"";	
 						}
-						LinearLayout.LayoutParams parme = (LinearLayout.LayoutParams) goodHeaderLinearLayout.getLayoutParams();
+						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) goodHeaderLinearLayout.getLayoutParams();
 						// The header height is set by hand from the item count: 194 units per
 						// item, scaled to the screen. For example, 3 items at scale 1.5 give 873
 						// px, and an empty list gives 0.
-						parme.height = (int) (list.size()*194*Demo8.screenWidthScale);
-						goodHeaderLinearLayout.setLayoutParams(parme);
+						params.height = (int) (list.size()*194*Demo8.screenWidthScale);
+						goodHeaderLinearLayout.setLayoutParams(params);
 						homeEveryDayAdapter.reData(list, false, true);
 						// Comments load only after the topic details succeed, so threadId is
 						// already set.
@@ -326,7 +326,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 			} else {
 				new AsyncTask<Void, Void, Void>() {
 					@Override
-					protected Void doInBackground(Void[] arrayOfVoid) {
+					protected Void doInBackground(Void... params) {
 						try {
 							Thread.sleep(200);
 						} catch (InterruptedException e) {
@@ -360,15 +360,15 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 			@Override
 			public void requestCallBack(Exception e, boolean isSameAsCached,int code, String result) {
 				if (e == null ) {
-					List<ProductDetailCommentEntity> productList = ProductDetailCommentEntity.getCommentEntities(result);
+					List<ProductDetailCommentEntity> commentEntities = ProductDetailCommentEntity.getCommentEntities(result);
 					// An empty or unparsable response also ends paging and keeps the shown
 					// comments. A request error leaves isEnd and page unchanged.
-					if (CheckUtil.isEmpty(productList) || productList.size()==0) {//应答实体为空
+					if (CheckUtil.isEmpty(commentEntities) || commentEntities.size()==0) {//应答实体为空
 						isEnd = true;
 						act_good_comment_listview.showOrHideFooter(false);
 					} else {
 						// 少于预定条数则为到底了。
-						if(productList.size()<maxNum){
+						if(commentEntities.size()<maxNum){
 							isEnd = true;
 							act_good_comment_listview.showOrHideFooter(false);
 						}else{
@@ -381,7 +381,7 @@ public class GoodContentAct extends BaseActivity implements ProductDetailComment
 						if (_page == 1) {
 							commentList.clear();
 						 }
-						commentList.addAll(productList);
+						commentList.addAll(commentEntities);
 						if(adapter!=null){
 							adapter.resetData(commentList);
 							// The next page number advances only after a non-empty page has been

@@ -153,7 +153,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
         return valid;
     }
 
-    private void doRequest() {
+    private void toHome() {
         Intent intent = new Intent(this,HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -186,7 +186,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
                             // 进入首页
                             PreferencesUtil.putPreferences("MeNickName", UserEntity.getUserByJson(data).nickname);
                             PreferencesUtil.putPreferences(LOGINACCOUNT, act_login_account_edit.getText().toString().trim());
-                            doRequest();
+                            toHome();
                         } else {
                             ToastUtil.toast("登录失败");
                         }

@@ -130,8 +130,8 @@ public class ProductDetailAct extends BaseFragmentActivity implements View.OnCli
 		}
 	}
 
-	public void setEntity(ProductDetailEntity temp) {
-		this.entity = temp;
+	public void setEntity(ProductDetailEntity entity) {
+		this.entity = entity;
 	}
 
 	private void doFinish() {

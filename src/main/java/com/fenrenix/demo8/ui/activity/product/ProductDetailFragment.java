@@ -54,7 +54,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
     private XListView fra_product_detail_listview;
     private ProductDetailCommentAdapter adapter;
 
-    public static final int PRODYCTADAPTER = 0;
+    public static final int PRODUCTADAPTER = 0;
     public static final int PRODUCTINTENT = 1;
 
     private List<ProductDetailCommentEntity> list = new ArrayList<ProductDetailCommentEntity>();
@@ -114,28 +114,28 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void initWidget(View containerView) {
-        View handlerView = View.inflate(context, R.layout.fra_product_detail_header, null);
+        View headerView = View.inflate(context, R.layout.fra_product_detail_header, null);
         // The header is scaled to the screen width before it is added to the list.
-        RelayoutViewTool.relayoutViewWithScale(handlerView, Demo8.screenWidthScale);
+        RelayoutViewTool.relayoutViewWithScale(headerView, Demo8.screenWidthScale);
         fra_product_detail_listview = (XListView) containerView.findViewById(R.id.fra_product_detail_listview);
-        fra_product_detail_listview.addHeaderView(handlerView);
+        fra_product_detail_listview.addHeaderView(headerView);
         // The footer starts hidden until getCommentList or load-more shows it.
         fra_product_detail_listview.showOrHideFooter(false);
 
-        fra_product_detail_icon = (ImageView) handlerView.findViewById(R.id.fra_product_detail_icon);
-        fra_product_detail_title = (TextView) handlerView.findViewById(R.id.fra_product_detail_title);
-        fra_product_detail_info = (TextView) handlerView.findViewById(R.id.fra_product_detail_info);
-        fra_product_detail_fri_icon_list = (LinearLayout) handlerView.findViewById(R.id.fra_product_detail_fri_icon_list);
-        fra_product_detail_fri_icon_list_view = handlerView.findViewById(R.id.fra_product_detail_fri_icon_list_view);
-        ll_adapter_day_content = (LinearLayout) handlerView.findViewById(R.id.ll_adapter_day_content);
-        ll_adapter_praise = (LinearLayout) handlerView.findViewById(R.id.ll_adapter_praise);
-        adapter_day_praise_img = (ImageView) handlerView.findViewById(R.id.adapter_day_praise_img);
-        adapter_day_praise_number = (TextView) handlerView.findViewById(R.id.adapter_day_praise_number);
-        adapter_day_title = (TextView) handlerView.findViewById(R.id.adapter_day_title);
-        adapter_day_founder = (ImageView) handlerView.findViewById(R.id.adapter_day_founder);
-        adapter_day_con = (TextView) handlerView.findViewById(R.id.adapter_day_con);
-        adapter_day_talk_layout = (LinearLayout) handlerView.findViewById(R.id.adapter_day_talk_layout);
-        fra_product_detail_user_lay = (LinearLayout) handlerView.findViewById(R.id.fra_product_detail_user_lay);
+        fra_product_detail_icon = (ImageView) headerView.findViewById(R.id.fra_product_detail_icon);
+        fra_product_detail_title = (TextView) headerView.findViewById(R.id.fra_product_detail_title);
+        fra_product_detail_info = (TextView) headerView.findViewById(R.id.fra_product_detail_info);
+        fra_product_detail_fri_icon_list = (LinearLayout) headerView.findViewById(R.id.fra_product_detail_fri_icon_list);
+        fra_product_detail_fri_icon_list_view = headerView.findViewById(R.id.fra_product_detail_fri_icon_list_view);
+        ll_adapter_day_content = (LinearLayout) headerView.findViewById(R.id.ll_adapter_day_content);
+        ll_adapter_praise = (LinearLayout) headerView.findViewById(R.id.ll_adapter_praise);
+        adapter_day_praise_img = (ImageView) headerView.findViewById(R.id.adapter_day_praise_img);
+        adapter_day_praise_number = (TextView) headerView.findViewById(R.id.adapter_day_praise_number);
+        adapter_day_title = (TextView) headerView.findViewById(R.id.adapter_day_title);
+        adapter_day_founder = (ImageView) headerView.findViewById(R.id.adapter_day_founder);
+        adapter_day_con = (TextView) headerView.findViewById(R.id.adapter_day_con);
+        adapter_day_talk_layout = (LinearLayout) headerView.findViewById(R.id.adapter_day_talk_layout);
+        fra_product_detail_user_lay = (LinearLayout) headerView.findViewById(R.id.fra_product_detail_user_lay);
 
         fra_product_detail_comment_bn = (ImageView) containerView.findViewById(R.id.fra_product_detail_comment_bn);
         ll_network_fail = (LinearLayout) containerView.findViewById(R.id.ll_network_fail);
@@ -146,19 +146,19 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         // handlers below cast it the same way.
         adapter = new ProductDetailCommentAdapter(PRODUCTINTENT, (ProductDetailAct) this.getActivity(), this, new PraiseListener() {
             @Override
-            public void doPraise(int _id, String sss) {
+            public void doPraise(int position, String id) {
 
-                // _id is the row position in the comment list. The vote is flipped here before the
+                // position is the row in the comment list. The vote is flipped here before the
                 // request; setCommentPraise sets it again and changes the like count only on a 200
                 // reply.
-                ProductDetailCommentEntity praise = list.get(_id);
+                ProductDetailCommentEntity praise = list.get(position);
 
                 if (praise.vote == 0) {
                     praise.vote = 1;
-                    setCommentPraise(praise.post_id + "", praise.vote, _id);
+                    setCommentPraise(praise.post_id + "", praise.vote, position);
                 } else {
                     praise.vote = 0;
-                    setCommentPraise(praise.post_id + "", praise.vote, _id);
+                    setCommentPraise(praise.post_id + "", praise.vote, position);
                 }
             }
 
@@ -195,12 +195,12 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void initData() {
-        getProductDate();
+        getProductData();
     }
 
 
     //产品
-    private void getProductDate() {
+    private void getProductData() {
         Demo8Loading.getInstance().getProduct(getActivity(), false, this.id, new Demo8Request.Demo8RequestCallback() {
 
             @Override
@@ -311,7 +311,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
         String comments = PreferencesUtil.getPreferences(COMMENTS, "");
 
-        // getProductDate writes COMMENTS as comments2 concatenated with "", so a null count
+        // getProductData writes COMMENTS as comments2 concatenated with "", so a null count
         // arrives here as "null". That value, "0", an empty string and a single blank all skip the
         // request and just hide the footer.
         if (!comments.equals("0") && !comments.equals("") && !comments.equals(" ") && !comments.equals("null")) {
@@ -324,14 +324,14 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void requestCallBack(Exception e, boolean isSameAsCached, int code, String result) {
                     if (e == null) {
-                        List<ProductDetailCommentEntity> productList = ProductDetailCommentEntity.getCommentEntities(result);
+                        List<ProductDetailCommentEntity> commentEntities = ProductDetailCommentEntity.getCommentEntities(result);
                         //无数据
-                        if (CheckUtil.isEmpty(productList) || productList.size() == 0) {
+                        if (CheckUtil.isEmpty(commentEntities) || commentEntities.size() == 0) {
                             isEnd = true;
                             fra_product_detail_listview.showOrHideFooter(false);
                         } else {
                             //有数据
-                            if (productList.size() >= maxNum) {
+                            if (commentEntities.size() >= maxNum) {
                                 isEnd = false;
                                 fra_product_detail_listview.showOrHideFooter(true);
                             } else {
@@ -344,7 +344,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                                 list.clear();
                             }
 
-                            list.addAll(productList);
+                            list.addAll(commentEntities);
                             if (adapter != null) {
                                 adapter.resetData(list);
                                 // The page only advances after a non-empty result has reached the
@@ -406,7 +406,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        getProductDate();
+                        getProductData();
                     }
                 }.execute();
 
@@ -691,9 +691,9 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case ProductDetailFragment.PRODYCTADAPTER:
+                case ProductDetailFragment.PRODUCTADAPTER:
                 case ProductDetailFragment.PRODUCTINTENT:
-                    getProductDate();
+                    getProductData();
                     break;
                 default:
                     break;

@@ -48,7 +48,7 @@ public class FillInfoActivity extends BaseActivity {
 	private EditText et_fillinfo_name, et_fillinfo_content;
 	private TextView tv_fillinfo_error, tv_fillinfo_errorname, tv_fillinfo_sure, tv_fillinfo_jump;
 
-	private boolean isEditname = false, isEditconent = false;
+	private boolean isEditname = false, isEditContent = false;
 	private String imageFileName; // 图片文件路径
 
 	@Override
@@ -93,7 +93,7 @@ public class FillInfoActivity extends BaseActivity {
 				DialogUtil.getInstance().showPhotoDialog(FillInfoActivity.this, new DialogUtil.DialogUtilPhotoListener() {
 					@Override
 					public void doCamera() {
-						toCrameView(FILL_CAMERA);
+						toCameraView(FILL_CAMERA);
 					}
 
 					@Override
@@ -107,7 +107,7 @@ public class FillInfoActivity extends BaseActivity {
 		tv_fillinfo_sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isEditname || isEditconent) {
+				if (isEditname || isEditContent) {
 					getData();
 				}
 			}
@@ -160,9 +160,9 @@ public class FillInfoActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (CheckUtil.isEmpty(s.toString())) {
-					isEditconent = false;
+					isEditContent = false;
 				} else {
-					isEditconent = true;
+					isEditContent = true;
 				}
 
 				if (s.length() > 20) {
@@ -187,7 +187,7 @@ public class FillInfoActivity extends BaseActivity {
 
 	// 设置编辑状态
 	private void setEditState() {
-		if (isEditname || isEditconent) {
+		if (isEditname || isEditContent) {
 			tv_fillinfo_sure.setBackgroundResource(R.drawable.common_clickgreen);
 			tv_fillinfo_sure.setTextColor(getResources().getColor(R.color.white));
 		} else {
@@ -250,7 +250,7 @@ public class FillInfoActivity extends BaseActivity {
 	}
 
 	// 启动照相界面
-	private void toCrameView(int requestCode) {
+	private void toCameraView(int requestCode) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, createNewUri());
@@ -258,7 +258,7 @@ public class FillInfoActivity extends BaseActivity {
 	}
 
 	// 裁剪压缩
-	private void toCatPhoto(Uri pic, Uri dest, int w, int code) {
+	private void toCropPhoto(Uri pic, Uri dest, int w, int code) {
 		Intent intent = IntentUtil.startPhotoZoomIntent(pic, dest, w);
 		startActivityForResult(intent, code);
 	}
@@ -272,7 +272,7 @@ public class FillInfoActivity extends BaseActivity {
 			switch (requestCode) {
 			case FILL_PIC:
 				// 裁剪压缩
-				toCatPhoto(data.getData(), createNewUri(), 640, FILL_BACK);
+				toCropPhoto(data.getData(), createNewUri(), 640, FILL_BACK);
 				break;
 			case FILL_MAX:
 				Uri uri_add = data.getData();
@@ -288,7 +288,7 @@ public class FillInfoActivity extends BaseActivity {
 
 				// path_add是空的话，就是用的系统相册，普通的都是"/mnt/sdcard/xx"
 				if (CheckUtil.isEmpty(path_add)) {
-					toCatPhoto(data.getData(), createNewUri(), 640, FILL_BACK);
+					toCropPhoto(data.getData(), createNewUri(), 640, FILL_BACK);
 				} else {
 					ToastUtil.toast("请使用本地相册...");
 				}
@@ -297,8 +297,8 @@ public class FillInfoActivity extends BaseActivity {
 				requestUploadImage(imageFileName);
 				break;
 			case FILL_CAMERA:
-				String _picturePath = TheImgUtil.getTheScaleFile(imageFileName, 640, Demo8Cfg.FILE_HOME + new Date().getTime() + ".jpg");
-				requestUploadImage(_picturePath);
+				String picturePath = TheImgUtil.getTheScaleFile(imageFileName, 640, Demo8Cfg.FILE_HOME + new Date().getTime() + ".jpg");
+				requestUploadImage(picturePath);
 				break;
 			default:
 				break;
@@ -322,18 +322,18 @@ public class FillInfoActivity extends BaseActivity {
 			FileUpLoad.getInstance().upLoadImage(FillInfoActivity.this, Demo8Loading.SERVER_URL_AVATAR, path, "bin", new FileCallback() {
 
 				@Override
-				public void onSuccess(int statuCode, String s) {
-					Lg.d("----requestUploadImage--onSuccess", "==i==" + statuCode + "==s==" + s);
+				public void onSuccess(int status, String body) {
+					Lg.d("----requestUploadImage--onSuccess", "==i==" + status + "==s==" + body);
 
 					closeProgressBar();
-					if (statuCode == 200) {
+					if (status == 200) {
 						Bitmap bitmap = ImageUtil.convertBitmap(path, 640.0F);
 						iv_fillinfo_headimg.setImageBitmap(ImageUtil.toRoundBitmap(bitmap));
 					}
 				}
 
 				@Override
-				public void onProgress(long count, long current) {
+				public void onProgress(long total, long current) {
 				}
 
 				@Override

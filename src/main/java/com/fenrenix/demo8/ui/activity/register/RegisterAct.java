@@ -70,11 +70,11 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 
 		act_register_account_edit.setOnFocusChangeListener(this);
 		act_register_password_edit.setOnFocusChangeListener(this);
-		act_register_account_edit.addTextChangedListener(textWatcher);
-		act_register_password_edit.addTextChangedListener(textWatcher1);
+		act_register_account_edit.addTextChangedListener(textWatcherAccount);
+		act_register_password_edit.addTextChangedListener(textWatcherPassword);
 	}
 
-	TextWatcher textWatcher = new TextWatcher() {
+	TextWatcher textWatcherAccount = new TextWatcher() {
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -103,7 +103,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 		}
 	};
 
-	TextWatcher textWatcher1 = new TextWatcher() {
+	TextWatcher textWatcherPassword = new TextWatcher() {
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {

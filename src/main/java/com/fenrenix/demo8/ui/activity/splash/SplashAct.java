@@ -52,13 +52,13 @@ public class SplashAct extends BaseActivity {
         setContentView(R.layout.act_splash);
 
         // Path relative to the assets folder.
-        String splashPath_splash = "splash/splash.png";
+        String splashPath = "splash/splash.png";
 
         InputStream is = null;
         try {
             AssetManager am = getAssets();
 
-            is = am.open(splashPath_splash);
+            is = am.open(splashPath);
 
             // If opening or decoding fails, image_splash stays null and the image view is left
             // empty.
@@ -145,7 +145,7 @@ public class SplashAct extends BaseActivity {
 
                 case MESSAGE_WHAT_OK:
                     if (msg.obj == timer) {
-                        toLoginActivity();
+                        toGuideOrHome();
                     }
 
                     break;
@@ -181,7 +181,7 @@ public class SplashAct extends BaseActivity {
     /**
      * Finished so Back from the home screen does not return to the splash.
      */
-    public void toLoginActivity() {
+    public void toGuideOrHome() {
         boolean isFirstStart = PreferencesUtil.getPreferences(Demo8Cfg.KEY_ISFIRST_START, true);
         Intent intent = new Intent(SplashAct.this, isFirstStart ? GuideActivity.class : HomeActivity.class);
         startActivity(intent);
@@ -199,7 +199,7 @@ public class SplashAct extends BaseActivity {
                 // splashEntity unchanged.
                 if (!CheckUtil.isEmpty(result) && code == 200) {
                     splashEntity = SplashEntity.getSplashEntity(result);
-                    new splashAsyn().execute();
+                    new SplashAsyn().execute();
                 }
             }
 
@@ -209,7 +209,7 @@ public class SplashAct extends BaseActivity {
     /**
      * 缓存闪屏数据
      */
-    class splashAsyn extends AsyncTask<Void, Void, Void> {
+    class SplashAsyn extends AsyncTask<Void, Void, Void> {
         /**
          * Db4o write runs on a background thread under the key Demo8Cfg.SPLASH_DATA.
          */
